@@ -1,0 +1,63 @@
+package com.telvirix.android.api;
+
+import com.telvirix.android.BridgeApplication;
+import com.telvirix.android.api.util.HttpsUtils;
+import com.telvirix.android.settings.BridgeSettings;
+import com.octo.android.robospice.request.SpiceRequest;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+public class PerformanceLogFormStringRequest extends SpiceRequest<String> {
+
+	public PerformanceLogFormStringRequest() {
+		super(String.class);
+
+	}
+
+	@Override
+	public String loadDataFromNetwork() throws Exception {
+		String result = "";
+		String http = BridgeSettings.getAppBaseUri() + BridgeApi.ASSESSMENT_FORM_PATH;
+
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("authToken", BridgeApplication.getApplication().getToken()));
+		params.add(new BasicNameValuePair("formName", "Performance Log"));
+		String paramString = URLEncodedUtils.format(params, "utf-8");
+		http += "?" + paramString;
+
+		HttpClient client = HttpsUtils.getInstance().httpsClient(new DefaultHttpClient());
+		HttpGet httpGet = new HttpGet(http);
+
+		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+		HttpConnectionParams.setSoTimeout(httpParams, 30000);
+		httpGet.setParams(httpParams);
+
+		try {
+			httpGet.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			HttpResponse response = client.execute(httpGet);
+			result = EntityUtils.toString(response.getEntity()).trim();
+		} catch (IOException e) {
+			return result;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
+		
+		return result;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.telvirix.android.exceptions;
+
+/**
+ * A checked exception, so callers have to handle a missing athlete.
+ */
+public class AthleteNotFoundException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+}
