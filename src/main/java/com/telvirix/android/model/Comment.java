@@ -67,6 +67,7 @@ public class Comment extends BaseModel {
 		date = c.getString(c.getColumnIndex("date"));
 		syncStatus = c.getInt(c.getColumnIndex("sync_status"));
 		text = c.getString(c.getColumnIndex("body"));
+		phaseWorkoutDayId = c.getString(c.getColumnIndex("phase_workout_day_id"));
 	}
 
 	/**
@@ -139,6 +140,7 @@ public class Comment extends BaseModel {
 		cv.put("date", date);
 		cv.put("sync_status", syncStatus);
 		cv.put("body", text);
+		cv.put("phase_workout_day_id", phaseWorkoutDayId);
 
 		return cv;
 	}

@@ -248,7 +248,13 @@ public class ExerciseSet extends BaseModel {
     }
 
     public Block getBlock(Context context) {
-        return Block.fetchBlock(blockId, context);
+        // blockId is the server id, so the row is found by block_id, not by the local _id.
+        Cursor c = context.getContentResolver().query(ProgramProvider.BLOCKS_CONTENT_URI, null,
+                "block_id = ?", new String[]{String.valueOf(blockId)}, null);
+        c.moveToFirst();
+        Block block = new Block(c);
+        c.close();
+        return block;
     }
 
     /**
