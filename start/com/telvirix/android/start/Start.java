@@ -26,8 +26,9 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (README): boots the real BridgeApplication and the launcher activity under
- * Robolectric, the app's host here, follows the activities it starts the way Android would,
+ * The start (README): starts the backend stand-in with its data file (Backend), then boots the
+ * real BridgeApplication and the launcher activity under Robolectric, the app's host here,
+ * pointed at it, follows the activities it starts the way Android would,
  * then writes a screenshot of the screen it ends on to target/start.png and prints its texts.
  */
 public class Start {
@@ -87,6 +88,7 @@ public class Start {
     public static class Boot {
         @Test
         public void boot() throws Exception {
+            Backend.start();
             Activity activity = launch();
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -45,9 +45,14 @@ public class BridgeSettings {
     public final static String SUPPORT_EMAIL = "support@coachapp.example";
 
     /**
+     * The Java system property bridge.server (e.g. http://127.0.0.1:8080/), when set, names the
+     * one server behind all three hosts.
      * The empty string is reached only if MODE matches none of the four modes.
      */
     public static String getApiBaseUri(){
+        if (System.getProperty("bridge.server") != null) {
+            return System.getProperty("bridge.server") + "api/";
+        }
         switch(MODE){
             case MODE_PRODUCTION :
                 return API_BASE_URI_PRODUCTION;
@@ -65,6 +70,9 @@ public class BridgeSettings {
      * Unlike API and media, each mode has its own app host here.
      */
     public static String getAppBaseUri(){
+        if (System.getProperty("bridge.server") != null) {
+            return System.getProperty("bridge.server");
+        }
         switch(MODE){
             case MODE_PRODUCTION :
                 return APP_BASE_URI_PRODUCTION;
@@ -82,6 +90,9 @@ public class BridgeSettings {
      * Media host is the API host without the "api/" suffix.
      */
     public static String getMediaBaseUri(){
+        if (System.getProperty("bridge.server") != null) {
+            return System.getProperty("bridge.server");
+        }
         switch(MODE){
             case MODE_PRODUCTION :
                 return MEDIA_BASE_URI_PRODUCTION;
