@@ -425,7 +425,7 @@ public class CalendarActivity extends BridgeActivity implements OnClickListener 
 					isInThisMonth = true;
 				}
 				// Without an end inside this month the shading runs to the last day of the month.
-				int endDay = endOffset;
+				int endDay = endOffset + 1;
 				if (phaseEnd.compareTo(monthStart) >= 0
 						&& phaseEnd.compareTo(monthEnd) <= 0) {
 					endDay = phaseEnd.getDayOfMonth() - 1 + startOffset;
