@@ -310,6 +310,8 @@ public class ExerciseSetActivity extends BridgeActivity implements ViewPager.OnP
         cwv.setBackgroundColor(Color.parseColor("#000000"));
         // Config must be initialised before getStartUrl is read below.
         Config.init(this);
+        // Initialised here, or the first load would do it and replace the chrome client set below.
+        cwv.init(this, cwv.makeWebViewClient(this), cwv.makeWebChromeClient(this), Config.getPluginEntries(), Config.getWhitelist(), Config.getExternalWhitelist(), Config.getPreferences());
 		cwv.setWebChromeClient(new CordovaChromeClient(this) {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
