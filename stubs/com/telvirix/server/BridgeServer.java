@@ -82,7 +82,7 @@ public class BridgeServer implements HttpHandler {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, byte[]> parts = contentType != null && contentType.startsWith("multipart/")
-                ? multipart(body, contentType.substring(contentType.indexOf("boundary=") + 9)) : new HashMap<String, byte[]>();
+                ? multipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0]) : new HashMap<String, byte[]>();
         if (parts.containsKey("token")) {
             q.put("token", new String(parts.get("token"), StandardCharsets.UTF_8));
         }

@@ -82,7 +82,8 @@ public class StatsActivity extends BridgeActivity implements CordovaInterface {
 		};
 		// The client needs the web view reference before it is attached.
 		webViewClient.setWebView(cwv);
-		cwv.setWebViewClient(webViewClient);
+		// Both clients go through init; loading without it makes Cordova put its own in their place.
+		cwv.init(this, webViewClient, cwv.getWebChromeClient(), Config.getPluginEntries(), Config.getWhitelist(), Config.getExternalWhitelist(), Config.getPreferences());
 		cwv.loadUrl(Config.getStartUrl());
 	}
 

@@ -157,6 +157,7 @@ public class PerformanceLogFragment extends Fragment implements
 
 					// Shows the stored athlete weight before any saved result for the day replaces
 					// it.
+					bodyWeight = convertWeight(athlete.weight, athlete.measureSystem);
 					txtBodyWeight.setText(getDisplayWeight(athlete.weight,athlete.measureSystem));
 					txtBodyWeight.setOnClickListener(this);
 					vg.addView(item);
@@ -327,6 +328,7 @@ public class PerformanceLogFragment extends Fragment implements
 							// The upload waits for the new row id, so when the insert returns null
 							// nothing is uploaded.
 							result._id = (int) ContentUris.parseId(newAssesUri);
+							parameterResult.add(result);
 
 							if (isUpload) {
 								try {
