@@ -55,12 +55,12 @@ public class Start {
         return activity;
     }
 
-    /** Starts the activity that the intent names, as the system would. */
+    /** Starts the activity that the intent names and gives its window focus, as the system would. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
             ShadowLooper.idleMainLooper();
             return activity;
         } catch (ClassNotFoundException e) {

@@ -74,10 +74,9 @@ public class ProgramJobsTest extends Jobs {
         settle();
     }
 
-    /** Logs in and gives the program's window focus, as the system does once it shows. */
+    /** Logs in and lets the program screen settle. */
     static Activity program() {
         Activity program = loggedIn();
-        program.onWindowFocusChanged(true);
         settle();
         return program;
     }

@@ -49,8 +49,6 @@ public class WorkoutJobsTest extends Jobs {
     /** Logs in and picks a day of a week (0 or 1) in the program's week strip. */
     private static Activity day(int week, int dayView) {
         Activity program = loggedIn();
-        // The window gains focus as on a device, which moves the strip to this week.
-        program.onWindowFocusChanged(true);
         ViewPager weeks = (ViewPager) program.findViewById(R.id.programCalendarContainer);
         weeks.setCurrentItem(week);
         weeks.findViewWithTag("" + week).findViewById(dayView).performClick();
