@@ -12,7 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part, not the app's: Robolectric gives the package no signature, while a device
  * always has one. Before the real onCreate runs, this gives the package the certificate of the
- * debug key that the build makes (CN=Android Debug,O=Android,C=US), as a debug install has.
+ * debug key that the build makes (CN=Android Debug,O=Android,C=US), as a debug install has. And
+ * as on a device, unbinding a service does not call the connection's onServiceDisconnected.
  */
 public class HostBridgeApplication extends BridgeApplication {
 
@@ -24,6 +25,7 @@ public class HostBridgeApplication extends BridgeApplication {
         } catch (Exception e) {
             throw new IllegalStateException("no debug certificate: build the project first", e);
         }
+        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         super.onCreate();
     }
 }

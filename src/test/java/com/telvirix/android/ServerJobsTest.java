@@ -93,8 +93,11 @@ public class ServerJobsTest extends Jobs {
     @Test
     public void startingWhileLoggedInGoesStraightToTheProgram() {
         loggedIn().finish();
-        Start.launch();
-        Activity resumed = next();
+        // The launcher goes on to the program once the organization config has arrived.
+        Activity resumed = Start.launch();
+        while (!(resumed instanceof ProgramActivity)) {
+            resumed = next();
+        }
         assertEquals(ProgramActivity.class, resumed.getClass());
         assertEquals("Preseason Strength", ((TextView) resumed.findViewById(R.id.programName)).getText().toString());
     }
