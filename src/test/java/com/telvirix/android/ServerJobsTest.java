@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bridgeathletic.R;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.telvirix.android.activities.ProgramActivity;
 import com.telvirix.android.activities.RegisterActivity;
 import com.telvirix.android.model.AssessmentParameter;
@@ -131,6 +132,16 @@ public class ServerJobsTest extends Jobs {
         assertEquals(25.0, athlete.path("assessments").path("1102").path(0).path("valueDouble").asDouble(), 0);
         assertEquals(0, ExerciseSetResult.getUnsyncedExerciseSetResults(program).size());
         assertEquals(0, Comment.getUnsyncedComments(program).size());
+    }
+
+    @Test
+    public void aResultTheServerRefusesFailsTheSyncAndStaysUnsynced() {
+        Activity program = loggedIn();
+        ExerciseSet.fetchExerciseSet(709, program).storeResult(program, "4004", "3", "0", "100", "kg", 1);
+        ((ArrayNode) athlete.path("program").path("blockExerciseSet").path("4")).removeAll();
+        program.findViewById(R.id.syncWorkoutsButton).performClick();
+        idleUntil(() -> "There was a problem syncing workouts.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ExerciseSetResult.getUnsyncedExerciseSetResults(program).size());
     }
 
     @Test
