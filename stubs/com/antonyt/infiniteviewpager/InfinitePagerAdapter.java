@@ -40,32 +40,7 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        adapter.setPrimaryItem(container, position % getRealCount(), object);
-    }
-
-    @Override
-    public void startUpdate(ViewGroup container) {
-        adapter.startUpdate(container);
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        adapter.finishUpdate(container);
-    }
-
-    @Override
     public boolean isViewFromObject(View view, Object object) {
         return adapter.isViewFromObject(view, object);
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return adapter.getPageTitle(position % getRealCount());
-    }
-
-    @Override
-    public float getPageWidth(int position) {
-        return adapter.getPageWidth(position % getRealCount());
     }
 }

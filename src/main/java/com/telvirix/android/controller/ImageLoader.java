@@ -55,8 +55,9 @@ public class ImageLoader {
     }
 
     /**
-     * Shows the image of url in view; width and height > 0 scale it, a non-zero
-     * defaultImageResId is shown while loading and on failure. Null or empty urls are ignored.
+     * Shows the image of url in view at its own size (callers pass -1 for width and height); a
+     * non-zero defaultImageResId is shown while loading and on failure. Null or empty urls are
+     * ignored.
      */
     public void loadImage(final String url, final ImageView view, final int width, final int height, final int defaultImageResId) {
         if (url == null || url.length() == 0)
@@ -68,7 +69,7 @@ public class ImageLoader {
             @Override
             public void run() {
                 File file = fetch(url);
-                final Bitmap bitmap = file.exists() ? decode(file, width, height) : null;
+                final Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -131,21 +132,5 @@ public class ImageLoader {
         if (tmp != null)
             tmp.delete();
         return file;
-    }
-
-    private Bitmap decode(File file, int width, int height) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        if (width > 0 && height > 0) {
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), options);
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = 1;
-            while (options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height)
-                options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
-        if (bitmap != null && width > 0 && height > 0)
-            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        return bitmap;
     }
 }
