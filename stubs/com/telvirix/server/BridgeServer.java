@@ -122,7 +122,7 @@ public class BridgeServer implements HttpHandler {
                     return status("OK", "Recovery email sent to " + q.get("email"));
                 }
             }
-            return status("ERROR", "No athlete is registered with " + q.get("email"));
+            return status("ERROR", "No athlete is registered with " + (q.get("email") == null ? "" : q.get("email")));
         } else if (path.equals("config/android/v0.0.1")) {
             return mapper.createObjectNode().set("config", store.path("config"));
         } else if (athlete == null) {
@@ -268,9 +268,9 @@ public class BridgeServer implements HttpHandler {
                     Map.Entry<String, JsonNode> set = sets.next();
                     JsonNode result = set.getValue();
                     rows.append("<tr><td>").append(result.path("date").asText().split(" ")[0]).append("</td><td>")
-                            .append(exerciseName(athlete, set.getKey())).append("</td><td>").append(result.path("reps").asText())
-                            .append("</td><td>").append(result.path("time").asText()).append("</td><td>")
-                            .append(result.path("weight").asText()).append(" kg</td></tr>");
+                            .append(exerciseName(athlete, set.getKey())).append("</td><td>").append(result.path("reps").asText(""))
+                            .append("</td><td>").append(result.path("time").asText("")).append("</td><td>")
+                            .append(result.path("weight").asText("")).append(" kg</td></tr>");
                 }
             }
         }
