@@ -237,8 +237,10 @@ public class BridgeApplication extends Application {
                 intercom.beginSessionWithEmail(athlete.email, getApplicationContext(), null);
         }
 
-        if ( !isDebuggable(this) )
+        if ( !isDebuggable(this) ) {
+            previousUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(unCaughtExceptionHandler);
+        }
 
         timeSaving = null;
     }
@@ -367,6 +369,9 @@ public class BridgeApplication extends Application {
         settings.edit().putBoolean(PERFORMANCE_LOG_COMPLETE_DATE_STATUS,status).commit();
     }
 
+    // The crash reporter's or the platform's handler, which gets each crash after the toast
+    private Thread.UncaughtExceptionHandler previousUncaughtExceptionHandler;
+
     private Thread.UncaughtExceptionHandler unCaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable exception) {
@@ -384,6 +389,8 @@ public class BridgeApplication extends Application {
 
             try {
                 Thread.sleep(2500);
+                if ( previousUncaughtExceptionHandler != null )
+                    previousUncaughtExceptionHandler.uncaughtException(thread, exception);
                 System.exit(1);
             } catch (InterruptedException e) {}
         }

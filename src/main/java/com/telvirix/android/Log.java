@@ -34,7 +34,7 @@ public final class Log {
                         .createEvent(category,     // Event category (required)
                                 action,  // Event action (required)
                                 label,   // Event label
-                                null)            // Event value
+                                value)           // Event value
                         .build()
         );
     }

@@ -183,8 +183,8 @@ public class ICMCredentialStore
     static public void enableSecureMode(String data, String hmac)
     {
         secureMode = true;
-        // Secure mode values live in a separate file, INTERCOM_SDK_DATA, so neither
-        // clearCredentials nor clearSessionCredentials removes them despite their session prefix.
+        // Secure mode values live in a separate file, INTERCOM_SDK_DATA; clearCredentials and
+        // clearSessionCredentials remove them there too.
         SharedPreferences settings = intercomContext.getSharedPreferences("INTERCOM_SDK_DATA", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("intercomsdk-session-SecureMode_Data", data);
@@ -200,8 +200,7 @@ public class ICMCredentialStore
      */
     static public boolean isSecureMode()
     {
-        // Re-derives the flag from storage, so after a clear method sets it false it becomes true
-        // again while the HMAC remains stored.
+        // Re-derives the flag from storage, where the clear methods have removed the HMAC.
         ICMCredentialStore.checkSecureMode();
         return secureMode;
     }
@@ -236,12 +235,13 @@ public class ICMCredentialStore
      */
     static public void clearCredentials()
     {
-        // Only the flag and INTERCOM_SDK_PREFS are reset; the device id is also removed, so the
-        // next generateDeviceId call creates a new one.
+        // The flag, INTERCOM_SDK_PREFS and the secure mode data are reset; the device id is also
+        // removed, so the next generateDeviceId call creates a new one.
         ICMCredentialStore.secureMode = false;
         SharedPreferences settings = intercomContext.getSharedPreferences("INTERCOM_SDK_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear().apply();
+        intercomContext.getSharedPreferences("INTERCOM_SDK_DATA", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
 
@@ -266,6 +266,8 @@ public class ICMCredentialStore
         }
 
         editor.apply();
+        intercomContext.getSharedPreferences("INTERCOM_SDK_DATA", Context.MODE_PRIVATE).edit()
+                .remove("intercomsdk-session-SecureMode_Data").remove("intercomsdk-session-SecureMode_HMAC").apply();
     }
 
 

@@ -10,27 +10,37 @@ import android.widget.TextView;
 import com.bridgeathletic.R;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.telvirix.android.activities.ProgramActivity;
 import com.telvirix.android.activities.RegisterActivity;
+import com.telvirix.android.api.AthleteImageRequest;
 import com.telvirix.android.model.AssessmentParameter;
 import com.telvirix.android.model.BodyWeight;
 import com.telvirix.android.model.Comment;
 import com.telvirix.android.model.ExerciseSet;
 import com.telvirix.android.model.ExerciseSetResult;
 import com.telvirix.android.model.Workout;
+import com.telvirix.android.services.BridgeApiCallback;
+import com.telvirix.android.services.BridgeApiService;
 import com.telvirix.android.start.Start;
+
+import intercom.intercomsdk.credentialstore.ICMCredentialStore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +58,13 @@ public class ServerJobsTest extends Jobs {
         assertEquals("7", app.getOrganizationConfigResponse().config.organizationId);
         assertEquals("Performance Log", app.getPerformanceLogFormResponse().Data.forms.get(0).name);
         assertEquals(2, AssessmentParameter.getAssessmentResult(program, "11").size());
+    }
+
+    @Test
+    public void aPasswordWithAPlusOrAnAmpersandLogsIn() {
+        athlete.put("password", "p&ss+word");
+        login("alex@example.com", "p&ss+word");
+        assertEquals(ProgramActivity.class, next().getClass());
     }
 
     @Test
@@ -111,7 +128,7 @@ public class ServerJobsTest extends Jobs {
         comment.exerciseSetId = 703;
         comment.phaseWorkoutDayId = "4003";
         comment.date = "2025-01-13 10:00:00";
-        comment.text = "Back Squat: Set 2 of 3: felt strong";
+        comment.text = "Back Squat: Set 2 of 3: felt strong & 5+ reps {easy}";
         comment.insert(program);
         BodyWeight weight = new BodyWeight();
         weight.weight = 81f;
@@ -126,7 +143,7 @@ public class ServerJobsTest extends Jobs {
         program.findViewById(R.id.syncWorkoutsButton).performClick();
         idleUntil(() -> completedSets(program, "4003") == 1);
         assertEquals("95.0", athlete.path("results").path("4003").path("2").path("703").path("weight").asText());
-        assertEquals("Back Squat: Set 2 of 3: felt strong", athlete.path("comments").path(0).path("comment").asText());
+        assertEquals("Back Squat: Set 2 of 3: felt strong & 5+ reps {easy}", athlete.path("comments").path(0).path("comment").asText());
         assertEquals("9", athlete.path("comments").path(0).path("day").asText());
         assertEquals("81.0", athlete.path("weights").path(0).path("weight").asText());
         assertEquals(25.0, athlete.path("assessments").path("1102").path(0).path("valueDouble").asDouble(), 0);
@@ -155,5 +172,48 @@ public class ServerJobsTest extends Jobs {
         JsonNode result = athlete.path("results").path("4004").path("4").path("709");
         assertEquals("3", result.path("reps").asText());
         assertNotEquals(oldToken, BridgeApplication.getApplication().getToken());
+    }
+
+    @Test
+    public void pushSyncAndReloadAnswerTheirCallerWhenNothingIsPendingACommentIsBrokenOrTheProgramIsBroken() throws Exception {
+        Activity program = loggedIn();
+        BridgeApiService service = BridgeApplication.getApplication().getApiService();
+        String[] outcome = new String[1];
+        BridgeApiCallback callback = new BridgeApiCallback() {
+            public void onSuccess() { outcome[0] = "success"; }
+            public void onFailure() { outcome[0] = "failure"; }
+            public void onProgress(float percent) { }
+        };
+        service.pushProgress(callback);
+        idleUntil(() -> outcome[0] != null);
+        assertEquals("success", outcome[0]);
+
+        Comment comment = new Comment();
+        comment.exerciseSetId = 703;
+        comment.phaseWorkoutDayId = "9999";
+        comment.date = "2025-01-13 10:00:00";
+        comment.text = "for a day that is gone";
+        comment.insert(program);
+        outcome[0] = null;
+        service.sync(callback);
+        idleUntil(() -> outcome[0] != null);
+        assertEquals("success", outcome[0]);
+
+        ((ObjectNode) athlete.path("program").path("blockExerciseSet").path("1").get(0)).put("blockExerciseId", "999");
+        outcome[0] = null;
+        service.reloadExerciseProgram(callback);
+        idleUntil(() -> outcome[0] != null);
+        assertEquals("failure", outcome[0]);
+    }
+
+    @Test
+    public void aFailedPhotoUploadFailsAndLogOutEndsTheMessagingSecureMode() throws Exception {
+        loggedIn();
+        ICMCredentialStore.enableSecureMode("data", "hmac");
+        server.stop();
+        File photo = File.createTempFile("photo", ".jpg");
+        assertThrows(IOException.class, () -> new AthleteImageRequest(photo).loadDataFromNetwork());
+        BridgeApplication.getApplication().loggedOut();
+        assertFalse(ICMCredentialStore.isSecureMode());
     }
 }

@@ -57,6 +57,7 @@ public class AthleteImageRequest extends
 			result = EntityUtils.toString(response.getEntity()).trim();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			client.getConnectionManager().shutdown();
 		}

@@ -5,13 +5,15 @@ import com.telvirix.android.api.model.StatusResponse;
 import com.telvirix.android.api.util.HttpsUtils;
 import com.telvirix.android.settings.BridgeSettings;
 
+import java.net.URI;
+
 import org.joda.time.DateTime;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
 public class CommentUploadRequest extends BridgeSpiceRequest<StatusResponse> {
 	
-	String uri;
+	URI uri;
 
 	public CommentUploadRequest(int day, Integer programId, Integer phaseId, Integer workoutId, Integer exerciseId, Integer set, String comment, DateTime date) {
 		super(StatusResponse.class);
@@ -26,7 +28,7 @@ public class CommentUploadRequest extends BridgeSpiceRequest<StatusResponse> {
 		builder.queryParam("set", set);
 		builder.queryParam("comment", comment);
 		builder.queryParam("date", date.getMillis());
-		uri = builder.build().toUriString();
+		uri = builder.build().encode().toUri();
 	}
 
 	@Override

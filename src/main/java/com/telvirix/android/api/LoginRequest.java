@@ -4,12 +4,14 @@ import com.telvirix.android.api.model.LoginApiResponse;
 import com.telvirix.android.api.util.HttpsUtils;
 import com.telvirix.android.settings.BridgeSettings;
 
+import java.net.URI;
+
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
 public class LoginRequest extends BridgeSpiceRequest<LoginApiResponse> {
 
-	String uri;
+	URI uri;
 	
 	public LoginRequest(String login, String password) {
 		super(LoginApiResponse.class);
@@ -17,7 +19,7 @@ public class LoginRequest extends BridgeSpiceRequest<LoginApiResponse> {
 		UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(BridgeSettings.getApiBaseUri()+BridgeApi.LOGIN_PATH);
 		builder.queryParam("login", login);
 		builder.queryParam("password", password);
-		uri = builder.build().toUriString();
+		uri = builder.build().encode().toUri();
 	}
 
 	@Override

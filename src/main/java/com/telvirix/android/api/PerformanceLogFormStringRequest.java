@@ -52,7 +52,7 @@ public class PerformanceLogFormStringRequest extends SpiceRequest<String> {
 			HttpResponse response = client.execute(httpGet);
 			result = EntityUtils.toString(response.getEntity()).trim();
 		} catch (IOException e) {
-			return result;
+			throw e;
 		} finally {
 			client.getConnectionManager().shutdown();
 		}

@@ -63,6 +63,7 @@ public class SelfAssessmentFormStringRequest extends SpiceRequest<String> {
 	        json = (EntityUtils.toString(response.getEntity())).trim();
 	        
 		} catch (IOException e) {
+			throw e;
 		} finally {
 			// Runs on success and on failure, releasing the client's connections.
 			httpClient.getConnectionManager().shutdown();

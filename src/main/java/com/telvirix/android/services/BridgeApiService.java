@@ -294,8 +294,7 @@ public class BridgeApiService extends Service
 		}
 
 		// A comment whose workout, set or exercise cannot be resolved throws inside the try and is
-		// skipped, but it was already counted in totalCommentsToSync, so pushCompleted cannot
-		// become true in this round.
+		// skipped; it is taken off totalCommentsToSync, so the round can still complete.
 		List<Comment> unsyncedComments = Comment.getUnsyncedComments(this);
 		totalCommentsToSync = unsyncedComments.size();
 		commentUploadRequestsCompleted = 0;
@@ -364,6 +363,7 @@ public class BridgeApiService extends Service
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				totalCommentsToSync--;
 			}
 		}
 
@@ -414,7 +414,8 @@ public class BridgeApiService extends Service
 			        new AssessmenParameterUploadRequestListener());
 		}
 
-		// Nothing to upload: reload straight away instead of waiting for upload callbacks
+		// Nothing to upload: reload straight away (upload only: report success) instead of waiting
+		// for upload callbacks
 		if (!uploadOnly && totalCommentsToSync == 0 && totalBodyWeightsToSync == 0 && totalAssessmentParamsToSync == 0 && totalExerciseSetResultsToSync == 0)
 		{
 			reloadExerciseProgram(callback);
@@ -422,6 +423,10 @@ public class BridgeApiService extends Service
 			
 			loadAssessmentForm();
 			loadSelfAssessmentForm();
+		}
+		else if (totalCommentsToSync == 0 && totalBodyWeightsToSync == 0 && totalAssessmentParamsToSync == 0 && totalExerciseSetResultsToSync == 0)
+		{
+			callback.onSuccess();
 		}
 	}
 
@@ -653,7 +658,24 @@ public class BridgeApiService extends Service
 								@Override
 								public void run()
 								{
-									reloadProgramFromApiResponse(response);
+									try
+									{
+										reloadProgramFromApiResponse(response);
+									}
+									catch (final Exception e)
+									{
+										e.printStackTrace();
+										Log.api(this, "reloadExerciseProgram", "error", null);
+										h.post(new Runnable()
+										{
+											@Override
+											public void run()
+											{
+												callback.onFailure();
+											}
+										});
+										return;
+									}
 									com.telvirix.android.Log.i(TAG, "Success loading Program");
 									Log.api(this, "reloadExerciseProgram", "succeeded", null);
 
@@ -946,7 +968,7 @@ public class BridgeApiService extends Service
 								existingResult.reps = exerciseSetResultApi.reps;
 								existingResult.time = exerciseSetResultApi.time;
 								existingResult.weight = exerciseSetResultApi.weight;
-								existingResult.date = existingResult.date;
+								existingResult.date = exerciseSetResultApi.date.replace(" 00:00:00", "");
 								existingResult.update(getBaseContext());
 							}
 						}

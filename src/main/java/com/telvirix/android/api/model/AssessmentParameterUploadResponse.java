@@ -11,10 +11,7 @@ public class AssessmentParameterUploadResponse {
     public int athleteParameterId;
     public String recordedAt;
     public int athleteId;
-    /**
-     * Declared int, so a fractional reply value cannot be stored here.
-     */
-    public int valueDouble;
+    public double valueDouble;
     public int valueInt;
 	
 }
