@@ -2,17 +2,23 @@ package com.telvirix.android;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.telvirix.android.database.ExerciseSetResultsContract;
 import com.telvirix.android.model.Block;
 import com.telvirix.android.model.Comment;
+import com.telvirix.android.model.Exercise;
 import com.telvirix.android.model.ExerciseSet;
 import com.telvirix.android.model.ExerciseSetResult;
+import com.telvirix.android.model.Image;
 import com.telvirix.android.model.Phase;
 import com.telvirix.android.model.Program;
 import com.telvirix.android.model.Workout;
+import com.telvirix.android.provider.MediaProvider;
 import com.telvirix.android.provider.ProgramProvider;
 
 import org.junit.Test;
@@ -24,8 +30,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** The rules the providers hold for the models: filters, sort orders, row ids, sync selections. */
+/**
+ * The rules the providers hold for the models: filters, sort orders, row ids, sync selections,
+ * rows read back and change notices.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -104,6 +115,48 @@ public class DataRulesTest {
         workout.countOfCompletedSets = 3;
         assertEquals(1, workout.update(context));
         assertEquals(3, Workout.fetchWorkoutByPhaseWorkoutDayId("4001", context).countOfCompletedSets);
+    }
+
+    @Test
+    public void exerciseRowsReadBackAsStored() {
+        // An id with no stored row gives null, as a missing exercise set does.
+        assertNull(Exercise.fetchExercise(801, context));
+
+        ExerciseSet set = new ExerciseSet();
+        set._id = 710;
+        set.weight = 100f;
+        resolver.insert(ProgramProvider.EXERCISE_SETS_CONTENT_URI, set.getContentValues());
+        // A set stored without a measure system shows its weight in kg, the unit it shows then.
+        ExerciseSet stored = ExerciseSet.fetchExerciseSet(710, context);
+        assertEquals(100f, stored.getWeightInMeasurementSystem(), 0);
+    }
+
+    @Test
+    public void exerciseImageLinksReachTheOpenListAndImagesKeepTheirFlag() {
+        Image image = new Image();
+        image._id = 55;
+        image.type = "image";
+        image.downloaded = 1;
+        resolver.insert(MediaProvider.MEDIAS_CONTENT_URI, image.getContentValues());
+        Cursor open = resolver.query(ContentUris.withAppendedId(MediaProvider.EXERCISE_IMAGES_URI, 801), null, null, null, null);
+        boolean[] changed = {false};
+        open.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
+        ContentValues link = new ContentValues();
+        link.put("exercise_id", 801);
+        link.put("image_id", 55);
+        resolver.insert(MediaProvider.EXERCISE_IMAGE_ASSOCIATION_URI, link);
+        assertTrue(changed[0]);
+        open.close();
+
+        Exercise exercise = new Exercise();
+        exercise._id = 801;
+        exercise.getImages(context).get(0).update(context);
+        assertEquals(Integer.valueOf(1), exercise.getImages(context).get(0).downloaded);
     }
 
     @Test

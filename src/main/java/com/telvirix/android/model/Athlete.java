@@ -30,6 +30,7 @@ public class Athlete extends BaseModel {
 		final Uri uri = AthleteProvider.ATHLETE_CONTENT_URI;
 		final Cursor c = context.getContentResolver().query(uri, null, null, null, null);
 		if (c.getCount() == 0) {
+			c.close();
 			throw new AthleteNotFoundException();
 		}
 		c.moveToFirst();

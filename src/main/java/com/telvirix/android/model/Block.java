@@ -146,7 +146,7 @@ public class Block extends BaseModel {
 	 *            the bool clear cache
 	 * @return the exercise sets
 	 */
-	public List<ExerciseSet> getExerciseSets(Context context, Boolean boolClearCache) {
+	public synchronized List<ExerciseSet> getExerciseSets(Context context, Boolean boolClearCache) {
 
 		if (boolClearCache) {
 			exerciseSets = null;

@@ -24,7 +24,7 @@ import java.util.List;
 public class Exercise extends BaseModel {
 
     /**
-     * Fetch the Exercise with the given {@code _id} value
+     * Fetch the Exercise with the given {@code _id} value, or null if none is found.
      *
      * @param _id     exercise id
      * @param context context object
@@ -39,10 +39,11 @@ public class Exercise extends BaseModel {
                 null,
                 null,
                 null);
-        // The cursor is used without checking for a row, so this expects the id to exist;
-        // Exercise.fetchExerciseSet-style null handling is not done here.
-        c.moveToFirst();
-        Exercise e = new Exercise(c);
+        // Returns null rather than failing when no row matches the id, as fetchExerciseSet does.
+        Exercise e = null;
+        if (c.moveToFirst()) {
+            e = new Exercise(c);
+        }
         c.close();
         return e;
     }

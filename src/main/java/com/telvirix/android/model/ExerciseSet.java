@@ -280,7 +280,8 @@ public class ExerciseSet extends BaseModel {
     }
 
     /**
-     * A null argument falls back to this set's own measureSystem.
+     * A null argument falls back to this set's own measureSystem; a null system counts as metric,
+     * as in getMeasurementSystem.
      */
     public float getWeightInMeasurementSystem(String forceMeasureSystem) {
         if (forceMeasureSystem == null) {
@@ -289,7 +290,7 @@ public class ExerciseSet extends BaseModel {
 
         float rval = 0;
         try {
-            if (forceMeasureSystem.equals("british")) {
+            if ("british".equals(forceMeasureSystem)) {
                 // Stored weight is in kilograms; for example 100 kg becomes 220.462 and rounds to
                 // 220.
                 rval = (float) (this.weight * 2.20462);

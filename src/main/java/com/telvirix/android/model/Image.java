@@ -22,12 +22,13 @@ public class Image extends Media {
 
 
     /**
-     * Only large_image_id is read here; downloaded stays null until set.
+     * Reads large_image_id and downloaded, so that update writes back the stored flag.
      */
     protected Image(Cursor c) {
         super(c);
 
         largeImageId = c.getInt(c.getColumnIndex("large_image_id"));
+        downloaded = c.getInt(c.getColumnIndex("downloaded"));
     }
 
     public Image() {

@@ -50,6 +50,7 @@ public class Phase extends BaseModel {
         // This check runs before moveToFirst, so an empty result never reaches the Cursor
         // constructor.
         if (c.getCount() == 0) {
+            c.close();
             throw new PhaseNotFoundException();
         }
 

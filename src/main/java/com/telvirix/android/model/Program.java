@@ -30,6 +30,7 @@ public class Program extends BaseModel {
         Cursor c = context.getContentResolver().query(ProgramProvider.PROGRAMS_CONTENT_URI, null, null, null, null);
 
         if (c.getCount() < 1) {
+            c.close();
             throw new ProgramEmptyException();
         }
 

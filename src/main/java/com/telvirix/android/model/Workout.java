@@ -69,6 +69,8 @@ public class Workout extends BaseModel {
         Cursor c = context.getContentResolver().query(ProgramProvider.WORKOUTS_CONTENT_URI, null, "date = ?", new String[]{formatter.print(date.toDateTimeAtStartOfDay())}, null);
         if (c != null && c.moveToFirst()) {
             workout = new Workout(c);
+        }
+        if (c != null) {
             c.close();
         }
         return workout;
@@ -82,8 +84,8 @@ public class Workout extends BaseModel {
         Cursor c = context.getContentResolver().query(ProgramProvider.WORKOUTS_CONTENT_URI, null, "phase_workout_day_id = ?", new String[]{phaseWorkoutDayId}, null);
         if (c.moveToFirst()) {
             workout = new Workout(c);
-            c.close();
         }
+        c.close();
         return workout;
     }
 

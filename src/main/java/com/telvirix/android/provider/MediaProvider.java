@@ -92,14 +92,17 @@ public class MediaProvider extends ContentProvider {
         switch (uriType) {
 
             case MEDIAS:
-                // The same selection is applied to both tables, and only the videos count is
-                // returned, so deleted image rows are not counted.
-                sqlDB.delete("images", selection, selectionArgs);
-                rowsAffected = sqlDB.delete("videos", selection, selectionArgs);
+                // The same selection is applied to both tables, and both counts are returned.
+                rowsAffected = sqlDB.delete("images", selection, selectionArgs);
+                rowsAffected += sqlDB.delete("videos", selection, selectionArgs);
                 break;
             case EXERCISE_IMAGE:
                 rowsAffected = sqlDB.delete("exercise_images", selection, selectionArgs);
                 break;
+        }
+        // Every exercise images cursor watches a URI below this one.
+        if (rowsAffected > 0) {
+            getContext().getContentResolver().notifyChange(EXERCISE_IMAGE_ASSOCIATION_URI, null);
         }
 
         return rowsAffected;
@@ -147,9 +150,11 @@ public class MediaProvider extends ContentProvider {
             case EXERCISE_IMAGE:
                 id = db.insert("exercise_images", null, values);
                 if (id > 0) {
-                    // The returned URI points into the media path, not the exercise path.
+                    // The returned URI points into the media path; the change is announced on the
+                    // exercise's images URI, which its cursors watch.
                     returnUri = ContentUris.withAppendedId(MEDIA_CONTENT_URI, id);
-                    getContext().getContentResolver().notifyChange(returnUri, null);
+                    getContext().getContentResolver().notifyChange(
+                            ContentUris.withAppendedId(EXERCISE_IMAGES_URI, values.getAsLong("exercise_id")), null);
                 }
                 break;
 
@@ -188,8 +193,8 @@ public class MediaProvider extends ContentProvider {
                 cursor = queryBuilder.query(mDB.getReadableDatabase(),
                         projection, "exercise_images.exercise_id = " + uri.getLastPathSegment(),
                         null, null, null, sortOrder);
-                // Only exercise image queries are watched for change, and only on this exact URI;
-                // the notifyChange in insert goes to a different URI.
+                // Only exercise image queries are watched for change, on this exact URI; insert
+                // announces a new link on it and delete on its parent.
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 break;
         }
