@@ -27,6 +27,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.telvirix.android.activities.LoginActivity;
 import com.telvirix.android.activities.PerformanceLogActivity;
 import com.telvirix.android.activities.ProfileActivity;
+import com.telvirix.android.activities.ProgramActivity;
 import com.telvirix.android.model.AssessmentParameter;
 import com.telvirix.android.model.Athlete;
 import com.telvirix.android.start.Start;
@@ -247,6 +248,29 @@ public class ProfileJobsTest extends Jobs {
         assertEquals(3, AssessmentParameter.getAssessmentResult(log, "12").size());
         assertEquals(0, AssessmentParameter.getUnsyncedAssessmentParameters(log).size());
         assertTrue(BridgeApplication.getApplication().getPerformanceLogStatus());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recreatedScreensKeepTheNoWorkoutDayAndTheTakenPhotoAndALogWithoutItsFormCloses() throws Exception {
+        ((ObjectNode) store.get("forms")).remove("Performance Log");
+        loggedInOnADayWithoutWorkout();
+        ActivityController<ProgramActivity> program = Robolectric.buildActivity(ProgramActivity.class).setup();
+        idleUntil(() -> true);
+        program.recreate();
+        idleUntil(() -> true);
+        performanceLog(program.get()).pause().stop().destroy();
+
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        profile.get().findViewById(R.id.profileUserIcon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        Intent camera = shadowOf(profile.get()).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        profile.recreate();
+        shadowOf(profile.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> athlete.path("profile").path("image").path("name").asText().equals(ProfileActivity.USER_IMAGE_FILE_NAME));
     }
 
     @Test

@@ -156,6 +156,11 @@ public class WorkoutJobsTest extends Jobs {
         detail.findViewById(R.id.timerButton).performClick();
         Chronometer timer = (Chronometer) ShadowDialog.getLatestDialog().findViewById(R.id.chronometer);
         assertEquals(BridgeApplication.getApplication().timeSaving.longValue(), timer.getBase());
+        // Reset stops it: the shown time stays at zero (the dialog's window shown, as on a device).
+        timer.getRootView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.reset).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("00:00", timer.getText().toString());
 
         detail.findViewById(R.id.notesButton).performClick();
         AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();

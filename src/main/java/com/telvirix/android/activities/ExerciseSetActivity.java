@@ -298,6 +298,7 @@ public class ExerciseSetActivity extends BridgeActivity implements ViewPager.OnP
             }
             position++;
         }
+        c.close();
 
         currentExerciseSetIndex = position;
         exerciseSetList.setCurrentItem(currentExerciseSetIndex);
@@ -416,8 +417,10 @@ public class ExerciseSetActivity extends BridgeActivity implements ViewPager.OnP
 		    @Override
 		    public int compare(ExerciseSetResult obj1, ExerciseSetResult obj2) {
 		    	// Arguments are reversed to get newest first; with yyyy-MM-dd dates the string
-		    	// order matches date order. A result whose date is null ends the sort with a
-		    	// NullPointerException.
+		    	// order matches date order. Results without a date go last.
+		    	if (obj1.date == null || obj2.date == null) {
+		    		return (obj1.date == null ? 1 : 0) - (obj2.date == null ? 1 : 0);
+		    	}
 		    	return obj2.date.compareToIgnoreCase(obj1.date);
 		    }
 		});
@@ -655,6 +658,12 @@ public class ExerciseSetActivity extends BridgeActivity implements ViewPager.OnP
 	@Override
 	public ExecutorService getThreadPool() {
 		return this.cordovaExecutor;
+	}
+
+	@Override
+	protected void onDestroy() {
+		cordovaExecutor.shutdown();
+		super.onDestroy();
 	}
 	
     public void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode) {

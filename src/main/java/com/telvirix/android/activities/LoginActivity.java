@@ -226,6 +226,7 @@ public class LoginActivity extends BridgeActivity {
 									});
 								} catch (Exception e) {
 									e.printStackTrace();
+									mProgressHUD.dismiss();
 								}
 							}
 
@@ -242,6 +243,7 @@ public class LoginActivity extends BridgeActivity {
 						BridgeApplication.getApplication().getApiService().loadSelfAssessmentForm();
 					} catch (Exception e) {
 						Log.e(this, e);
+						mProgressHUD.dismiss();
 					}
 				}
 			}

@@ -73,6 +73,8 @@ public class ProfileActivity extends BridgeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
+		if (savedInstanceState != null)
+			fileUri = savedInstanceState.getParcelable("fileUri");
 		profileUsernameText = (TextView) findViewById(R.id.profileUsernameText);
 		profileLogOutButton = (Button) findViewById(R.id.profileLogOutButton);
 		spinnerDisplayWeight = (Spinner) findViewById(R.id.spinner_displayWeight);
@@ -440,7 +442,8 @@ public class ProfileActivity extends BridgeActivity {
 				        	   if (which == 0) {
 				        		   Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					        	   	   // The camera writes the full image to this file; fileUri is
-					        	   	   // kept in a field because onActivityResult reads it later.
+					        	   	   // kept in a field and the saved state because onActivityResult
+					        	   	   // reads it later, possibly in a recreated activity.
 					        	   	   fileUri = Uri.fromFile(getOutputMediaFile());
 					        	   	   intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 					        		   startActivityForResult(intent, TAKE_PICTURE);
@@ -455,6 +458,12 @@ public class ProfileActivity extends BridgeActivity {
 			dialog.show();
 		}
 	}; 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -408,10 +408,9 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
             // This runs only while viewingWeek is still 0. A reload after sync keeps the week the
             // user is on. A user who is on week 0 gets it recomputed from today.
             if (viewingWeek == 0 && totalWeeks > 0) {
-                // Integer division gives the zero-based program week that contains today. For
-                // example, 17 days after the start gives 17 / 7 = 2. A negative span can round
-                // toward zero to 0, so the range check below decides the clamping.
-                int thisWeekOfProgram = Days.daysBetween(startDate, today).getDays() / 7;
+                // Division rounded down gives the zero-based program week that contains today. For
+                // example, 17 days after the start gives 2, and 1 to 7 days before it give -1.
+                int thisWeekOfProgram = (int) Math.floor(Days.daysBetween(startDate, today).getDays() / 7.0);
                 viewingWeek = thisWeekOfProgram;
                 // When today lies before the program or after its last week, the pager is clamped
                 // to the first or last week. The day is set back to -1 so that no cell is shown as
@@ -866,7 +865,7 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
             // values are only stored here and are applied in onResume, once the activity is
             // visible again.
             int days = Days.daysBetween(startDate, date).getDays();
-            mNewWeek = days/7;
+            mNewWeek = (int) Math.floor(days / 7.0);
 
         }
     };

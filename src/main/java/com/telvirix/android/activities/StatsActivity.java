@@ -111,4 +111,10 @@ public class StatsActivity extends BridgeActivity implements CordovaInterface {
 		return cordovaExecutor;
 	}
 
+	@Override
+	protected void onDestroy() {
+		cordovaExecutor.shutdown();
+		super.onDestroy();
+	}
+
 }

@@ -197,8 +197,8 @@ public class WorkoutFragment extends Fragment {
 								continue;
 							// A name already in either column is skipped, so each item appears
 							// once.
-							if (!equipmentsString1.contains(name)
-									&& !equipmentsString2.contains(name)) {
+							if (!("\n" + equipmentsString1).contains("\n" + name + "\n")
+									&& !("\n" + equipmentsString2).contains("\n" + name + "\n")) {
 								// Alternates columns: first, third and fifth items go left, second
 								// and fourth right.
 								if (equipmentCount % 2 == 0) {

@@ -22,14 +22,24 @@ public class WorkoutNoFragment extends Fragment {
 
 	LocalDate viewingDate;
 	
+	/**
+	 * Needed by the framework to recreate the fragment; the date then comes back from the
+	 * arguments.
+	 */
+	public WorkoutNoFragment() {
+	}
+
 	public WorkoutNoFragment(LocalDate date) {
-		this.viewingDate = date;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("viewingDate", date);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		viewingDate = (LocalDate) getArguments().getSerializable("viewingDate");
 		View fragmentMainView = inflater.inflate(
 				R.layout.fragment_noworkout, container, false);
 		

@@ -79,8 +79,7 @@ public class PerformanceLogFragment extends Fragment implements
 		athlete = BridgeApplication.getApplication().getAthlete();
 		assessmentForms = BridgeApplication.getApplication()
 				.getPerformanceLogFormResponse();
-		// Returns before any view is built, so no rows exist; storeResult later still dereferences
-		// Data and the form list.
+		// Returns before any view is built, so no rows exist; storeResult then stores nothing.
 		if (assessmentForms == null || assessmentForms.Data == null)
 			return;
 
@@ -239,7 +238,7 @@ public class PerformanceLogFragment extends Fragment implements
 	}
 
 	private void storeResult(boolean isUpload) {
-		if (assessmentForms == null)
+		if (assessmentForms == null || assessmentForms.Data == null)
 			return;
 		LinearLayout vg = (LinearLayout) getView().findViewById(
 				R.id.vg_performance_list_container);
@@ -457,8 +456,6 @@ public class PerformanceLogFragment extends Fragment implements
 				} catch (Exception e) {
 				}
 				showWeight();
-				// The editor action below does not set this flag, so confirming from the keyboard
-				// alone does not cause an upload.
 				isValueChanged = true;
 			}
 		});
@@ -483,6 +480,7 @@ public class PerformanceLogFragment extends Fragment implements
 				} catch (Exception e) {
 				}
 				showWeight();
+				isValueChanged = true;
 				return true;
 			}
 		});

@@ -127,8 +127,7 @@ public class CalendarWeekItem extends LinearLayout
             }
         });
 
-        // This passes the Wednesday container's tag, not Thursday's, to the click listener.
-        calendarThursdayButton.setOnClickListener(new BridgeOnClickListener(calendarWednesdayButton.getTag().toString()) {
+        calendarThursdayButton.setOnClickListener(new BridgeOnClickListener(calendarThursdayButton.getTag().toString()) {
             @Override
             public void onBridgeClick(View view) {
                 CalendarWeekItem.this.selectDay(4);
@@ -144,8 +143,7 @@ public class CalendarWeekItem extends LinearLayout
             }
         });
 
-        // This passes the Friday container's tag, not Saturday's, to the click listener.
-        calendarSaturdayButton.setOnClickListener(new BridgeOnClickListener(calendarFridayButton.getTag().toString()) {
+        calendarSaturdayButton.setOnClickListener(new BridgeOnClickListener(calendarSaturdayButton.getTag().toString()) {
             @Override
             public void onBridgeClick(View view) {
                 CalendarWeekItem.this.selectDay(6);

@@ -43,11 +43,11 @@ public class TimerDialog extends LinearLayout
             }
         };
 
-        // Reset moves the base but does not stop a running chronometer, though it sets isRunning
-        // to false.
+        // Reset moves the base to now and stops the chronometer.
         View.OnClickListener mResetListener = new View.OnClickListener() {
             public void onClick(View v) {
                 mChronometer.setBase(SystemClock.elapsedRealtime());
+                mChronometer.stop();
                 isRunning = false;
             }
         };
