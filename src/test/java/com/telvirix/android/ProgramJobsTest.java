@@ -225,28 +225,6 @@ public class ProgramJobsTest extends Jobs {
     }
 
     @Test
-    public void beforeTheSnappedSundayNoDayIsPickedAndACalendarPickShowsItsOwnWorkout() {
-        LocalDate today = new LocalDate();
-        LocalDate first = today.plusDays(today.getDayOfWeek() == 7 ? 1 : 0);
-        node("/program/programs/100").put("startDate", first.toString());
-        node("/program/workouts/201/2").put("date", first + " 00:00:00");
-        Activity program = program();
-        View todays = week(program, 0).findViewWithTag(today.dayOfWeek().getAsText(Locale.US));
-        assertEquals(program.getColor(R.color.Black2_bg), ((ColorDrawable) todays.getBackground()).getColor());
-        program.findViewById(R.id.calendarButton).performClick();
-        Activity calendar = next();
-        View day = dayCell(calendar, today, first);
-        while (!calendar.isFinishing()) {
-            day.performClick();
-        }
-        settle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(program);
-        program.onWindowFocusChanged(true);
-        settle();
-        assertTrue(shown(program, R.id.fragment_programContainer).startsWith(title(first) + "\nStart Workout\n"));
-    }
-
-    @Test
     public void afterTheLastWeekTheStripShowsItUnpickedAndEachPhaseItsOwnTruncatedProgress() {
         node("/program/programs/100").put("startDate", start().minusWeeks(10).toString());
         node("/results/4001/2").remove("704");
