@@ -120,16 +120,21 @@ public class ServerJobsTest extends Jobs {
         assertEquals("Preseason Strength", ((TextView) resumed.findViewById(R.id.programName)).getText().toString());
     }
 
+    /** Stores an unsynced comment on the second Back Squat set of the given day. */
+    private static void comment(Activity program, String phaseWorkoutDayId, String text) {
+        Comment comment = new Comment();
+        comment.exerciseSetId = 703;
+        comment.phaseWorkoutDayId = phaseWorkoutDayId;
+        comment.date = "2025-01-13 10:00:00";
+        comment.text = text;
+        comment.insert(program);
+    }
+
     @Test
     public void syncUploadsPendingWorkThenReloadsTheProgram() {
         Activity program = loggedIn();
         ExerciseSet.fetchExerciseSet(703, program).storeResult(program, "4003", "6", "0", "95", "kg", 1);
-        Comment comment = new Comment();
-        comment.exerciseSetId = 703;
-        comment.phaseWorkoutDayId = "4003";
-        comment.date = "2025-01-13 10:00:00";
-        comment.text = "Back Squat: Set 2 of 3: felt strong & 5+ reps {easy}";
-        comment.insert(program);
+        comment(program, "4003", "Back Squat: Set 2 of 3: felt strong & 5+ reps {easy}");
         BodyWeight weight = new BodyWeight();
         weight.weight = 81f;
         weight.insert(program);
@@ -188,12 +193,7 @@ public class ServerJobsTest extends Jobs {
         idleUntil(() -> outcome[0] != null);
         assertEquals("success", outcome[0]);
 
-        Comment comment = new Comment();
-        comment.exerciseSetId = 703;
-        comment.phaseWorkoutDayId = "9999";
-        comment.date = "2025-01-13 10:00:00";
-        comment.text = "for a day that is gone";
-        comment.insert(program);
+        comment(program, "9999", "for a day that is gone");
         outcome[0] = null;
         service.sync(callback);
         idleUntil(() -> outcome[0] != null);

@@ -662,7 +662,7 @@ public class BridgeApiService extends Service
 									{
 										reloadProgramFromApiResponse(response);
 									}
-									catch (final Exception e)
+									catch (Exception e)
 									{
 										e.printStackTrace();
 										Log.api(this, "reloadExerciseProgram", "error", null);
