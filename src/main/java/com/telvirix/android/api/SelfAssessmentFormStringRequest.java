@@ -33,7 +33,7 @@ public class SelfAssessmentFormStringRequest extends SpiceRequest<String> {
 	@Override
 	public String loadDataFromNetwork() throws Exception {
 		String json = "";
-  		String url = BridgeSettings.getAppBaseUri() + "assessmentform/getpopulatedassessmentforms";
+  		String url = BridgeSettings.getAppBaseUri() + BridgeApi.ASSESSMENT_FORM_PATH;
 	    List<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
 	    // Query pairs are URL-encoded as UTF-8, so the space in "Self Assessment" arrives encoded.
 	    urlParameters.add(new BasicNameValuePair("authToken", BridgeApplication.getApplication().getToken()));

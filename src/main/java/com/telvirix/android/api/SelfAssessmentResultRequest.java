@@ -21,7 +21,7 @@ public class SelfAssessmentResultRequest extends BridgeSpiceRequest<AssessmentRe
 		// The athlete id is read in the constructor, so getAthlete() must be non-null when this is
 		// built.
 		UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(
-				BridgeSettings.getAppBaseUri() + "assessmentform/getinfo");
+				BridgeSettings.getAppBaseUri() + BridgeApi.ASSESSMENT_RESULT_PATH);
 
 		builder.queryParam("authToken", BridgeApplication.getApplication().getToken());
 		builder.queryParam("ignoreRequestParameter", "authToken");

@@ -1202,7 +1202,7 @@ public class BridgeApiService extends Service
 				public void onRequestSuccess(LoginApiResponse Login) 
 				{
 					isRelogining = false;
-					if (Login.status.equals("ERROR"))
+					if (Login.status.equals(BridgeApi.STATUS_ERROR))
 					{
 						Toast.makeText(BridgeApiService.this, "Relogin due to bad token failed\n" + Login.message, Toast.LENGTH_LONG).show();
 					}
