@@ -43,8 +43,8 @@ public class AthleteImageRequest extends
 		HttpPost httpPost = new HttpPost(http);
 
 		HttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-		HttpConnectionParams.setSoTimeout(httpParams, 30000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, BridgeSpiceRequest.WEBSERVICES_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParams, BridgeSpiceRequest.WEBSERVICES_TIMEOUT);
 		httpPost.setParams(httpParams);
 		
 		MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -30,8 +30,8 @@ public class OrganizationConfigRequest extends SpiceRequest<String> {
 		HttpGet httpGet = new HttpGet(http);
 
 		HttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-		HttpConnectionParams.setSoTimeout(httpParams, 30000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, BridgeSpiceRequest.WEBSERVICES_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParams, BridgeSpiceRequest.WEBSERVICES_TIMEOUT);
 		httpGet.setParams(httpParams);
 
 		try {

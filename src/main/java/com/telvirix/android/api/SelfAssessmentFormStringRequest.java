@@ -50,8 +50,8 @@ public class SelfAssessmentFormStringRequest extends SpiceRequest<String> {
         
         HttpParams httpParameters = new BasicHttpParams();
         // Both the connect and the read timeout are 30000 ms, thirty seconds each.
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, BridgeSpiceRequest.WEBSERVICES_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParameters, BridgeSpiceRequest.WEBSERVICES_TIMEOUT);
         
         httpGet.setParams(httpParameters);
 							        
