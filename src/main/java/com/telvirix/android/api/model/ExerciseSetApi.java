@@ -59,7 +59,7 @@ public class ExerciseSetApi extends ExerciseSet {
 	@JsonDeserialize(as=Float.class, using=StringToFloatDeserializer.class)
 	public void set_weightInputValue(Float weightInputValue){
 		// Rounds to the nearest whole number: 22.5 becomes 23, 22.4 becomes 22.
-		this.weightInputValue = (int)Math.round(weightInputValue);		
+		this.weightInputValue = Math.round(weightInputValue);		
 	}
 	
 	public ExerciseSetApi() {
