@@ -20,7 +20,7 @@ public class JSONBooleanToBooleanDeserializer extends JsonDeserializer<Integer> 
     public Integer deserialize(JsonParser p, DeserializationContext ctxt) throws IOException, JsonProcessingException {
 
         // Values that cannot be read as a boolean come back false from Jackson and so become 0.
-        Boolean value = p.getValueAsBoolean();
+        boolean value = p.getValueAsBoolean();
         return value? 1:0;
 
     }
