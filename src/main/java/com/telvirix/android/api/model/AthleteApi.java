@@ -32,13 +32,13 @@ public class AthleteApi extends Athlete{
 
 	@JsonProperty("isCoach")
 	@JsonDeserialize(as=Integer.class, using=StringToBooleanDeserializer.class)
-	public void setIsCoach(Integer id){
-		this.isCoach = id;
+	public void setIsCoach(Integer isCoach){
+		this.isCoach = isCoach;
 	}
 	
 	@JsonProperty("isAssociatedWithFacebook")
 	@JsonDeserialize(as=Integer.class, using=JSONBooleanToBooleanDeserializer.class)
-	public void setIsAssociatedWithFacebook(Integer id){
+	public void setIsAssociatedWithFacebook(Integer isAssociatedWithFacebook){
 	}
 
 	AthleteApi(){}

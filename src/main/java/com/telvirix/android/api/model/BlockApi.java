@@ -25,8 +25,8 @@ public class BlockApi extends Block {
 	 */
 	@JsonProperty("sequence")
 	@JsonDeserialize(as=Integer.class, using=StringToIntDeserializer.class)
-	public void set_position(Integer id){
-		this.position = id;
+	public void set_position(Integer position){
+		this.position = position;
 	}	
 
 	public BlockApi() {
