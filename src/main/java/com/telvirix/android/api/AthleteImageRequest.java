@@ -23,15 +23,15 @@ import org.apache.http.util.EntityUtils;
 
 public class AthleteImageRequest extends
 		SpiceRequest<String> {
-	private File imageURI;
+	private File imageFile;
 
 	public AthleteImageRequest() {
 		super(String.class);
 	}
 	
-	public AthleteImageRequest(File imageURI) {
+	public AthleteImageRequest(File imageFile) {
 		super(String.class);
-		this.imageURI = imageURI;
+		this.imageFile = imageFile;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class AthleteImageRequest extends
 		
 		MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		reqEntity.addPart("token", new StringBody(BridgeApplication.getApplication().getToken()));
-		reqEntity.addPart("image", new FileBody(imageURI, "image/jpeg"));
+		reqEntity.addPart("image", new FileBody(imageFile, "image/jpeg"));
 		httpPost.setEntity(reqEntity);
 
 		try {
