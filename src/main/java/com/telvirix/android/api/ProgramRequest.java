@@ -31,7 +31,7 @@ public class ProgramRequest extends BridgeSpiceRequest<ProgramApiResponse> {
 	@Override
 	public ProgramApiResponse loadDataFromNetwork() throws Exception {
     	
-		ProgramApiResponse response=null;;
+		ProgramApiResponse response=null;
     	RestTemplate restTemplate = getRestTemplate();
 		// Every call swaps in the HTTPS request factory from HttpsUtils before the post.
 		restTemplate.setRequestFactory(HttpsUtils.getInstance().httpComponentsClientHttpRequestFactory());

@@ -937,7 +937,7 @@ public class BridgeApiService extends Service
 						if (workout != null)
 						{
 							workout.countOfCompletedSets++;
-						};
+						}
 						
 						if (blockStatus != null)
 						{
