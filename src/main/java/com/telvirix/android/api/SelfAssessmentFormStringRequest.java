@@ -69,7 +69,7 @@ public class SelfAssessmentFormStringRequest extends SpiceRequest<String> {
 			httpClient.getConnectionManager().shutdown();
 		}
 
-        // An empty string when an IOException occurred; other exceptions propagate to the caller.
+        // An IOException is rethrown above, so what is returned here is always the trimmed body.
         return json;
 	}
 

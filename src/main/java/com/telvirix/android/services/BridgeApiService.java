@@ -156,8 +156,8 @@ public class BridgeApiService extends Service
 	 */
 	public void sync(final BridgeApiCallback callback, final Boolean uploadOnly)
 	{
-		// Totals and counters are reset before any request is sent, so a second sync started while
-		// one is still running shares and overwrites the same fields.
+		// Each kind's total and counter are reset just before its requests are sent, so a second
+		// sync started while one is still running shares and overwrites the same fields.
 		List<ExerciseSetResult> unsyncedExerciseSetResults = ExerciseSetResult.getUnsyncedExerciseSetResults(this);
 		totalExerciseSetResultsToSync = unsyncedExerciseSetResults.size();
 		exerciseSetResultUploadRequestsCompleted = 0;
@@ -209,9 +209,9 @@ public class BridgeApiService extends Service
 						}
 						else
 						{
-							// Non-token errors report failure straight away, while the remaining
-							// uploads keep running and may later reach onSuccess through the same
-							// callback.
+							// Non-token errors report failure straight away; the counter is not
+							// bumped either, so this round never reaches pushCompleted, while the
+							// remaining uploads keep running.
 							Toast.makeText(getBaseContext(), "Syncing result failed", Toast.LENGTH_SHORT).show();
 							callback.onFailure();
 						}
