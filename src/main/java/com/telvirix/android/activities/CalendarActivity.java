@@ -147,9 +147,9 @@ public class CalendarActivity extends BridgeActivity implements OnClickListener 
 							if (date.compareTo(mStartDate) >= 0
 									&& date.compareTo(mEndDate) <= 0) {
 								Intent intent = new Intent(
-										"ProgramActivity_WORKOUT_SELECTED_NOTIFY");
+										ProgramActivity.WORKOUT_SELECTED_NOTIFY);
 								intent.putExtra(
-										"ProgramActivity_WORKOUT_SELECTED_NOTIFY_EXTRA_DATE",
+										ProgramActivity.WORKOUT_SELECTED_NOTIFY_EXTRA_DATE,
 										date);
 								LocalBroadcastManager.getInstance(
 										CalendarActivity.this).sendBroadcast(

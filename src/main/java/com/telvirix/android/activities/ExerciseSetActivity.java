@@ -137,7 +137,7 @@ public class ExerciseSetActivity extends BridgeActivity implements ViewPager.OnP
 					Intent i = new Intent(ExerciseSetActivity.this, VideoActivity.class);
 					String url = es.getExercise(ExerciseSetActivity.this).getVideoUrl(ExerciseSetActivity.this);
 					if(url != null) {
-						i.putExtra("VIDEO_URL_EXTRA", url);
+						i.putExtra(VideoActivity.VIDEO_URL_EXTRA, url);
 						startActivity(i);
 					}
 				} catch (VideoNotFoundException e) {
@@ -491,7 +491,7 @@ public class ExerciseSetActivity extends BridgeActivity implements ViewPager.OnP
             messageText.setGravity(Gravity.CENTER);
         }
 
-        Intent intent = new Intent("WorkoutActivity_complete_notify");
+        Intent intent = new Intent(WorkoutActivity.COMPLETE_NOTIFY);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

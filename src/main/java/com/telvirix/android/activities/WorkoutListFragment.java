@@ -121,12 +121,12 @@ public class WorkoutListFragment extends Fragment {
 	 */
 	private void startWorkoutActivity(int blockIndex, int setIndex) {
 		Intent i = new Intent(getActivity(), WorkoutActivity.class);
-		i.putExtra("OPHASE_WORKOUT_DAY_ID_EXTRA",
+		i.putExtra(WorkoutActivity.PHASE_WORKOUT_DAY_ID_EXTRA,
                 workout.phaseWorkoutDayId.toString());
-        i.putExtra("BLOCK_INDEX_EXTRA", blockIndex);
-        i.putExtra("SET_INDEX_EXTRA", setIndex);
+        i.putExtra(WorkoutActivity.BLOCK_INDEX_EXTRA, blockIndex);
+        i.putExtra(WorkoutActivity.SET_INDEX_EXTRA, setIndex);
 		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
-		i.putExtra("VIEWING_DATE_EXTRA", formatter.print(viewingDate));
+		i.putExtra(WorkoutActivity.VIEWING_DATE_EXTRA, formatter.print(viewingDate));
 
 		startActivity(i);
 		// The workout is marked started only on its first opening, while startedStatus is still 0.
