@@ -133,7 +133,7 @@ public class ExerciseSetActivity extends BridgeActivity implements ViewPager.OnP
 			@Override
 			public void onBridgeClick(View view) {
 				try {
-					ExerciseSet es = (ExerciseSet) block.getExerciseSets(ExerciseSetActivity.this).get(currentExerciseSetIndex);
+					ExerciseSet es = block.getExerciseSets(ExerciseSetActivity.this).get(currentExerciseSetIndex);
 					Intent i = new Intent(ExerciseSetActivity.this, VideoActivity.class);
 					String url = es.getExercise(ExerciseSetActivity.this).getVideoUrl(ExerciseSetActivity.this);
 					if(url != null) {
