@@ -90,7 +90,7 @@ public class ExerciseSetActivity extends BridgeActivity implements ViewPager.OnP
     private TextView exerciseDetailTitle;
     CordovaWebView cwv;
     int mLastScrollY = 0;
-    Boolean firstTime = true;
+    boolean firstTime = true;
 
     private Handler mUpdateHandler;
     private Runnable mUpdateRunnable;
