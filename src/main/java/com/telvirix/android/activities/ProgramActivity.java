@@ -78,7 +78,7 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
     int viewingDayOfWeek;
     private int weekOfViewingDay;
 
-    private ViewPager calendarListView;
+    private ViewPager calendarPager;
     private PagerAdapter calendarWeekAdapter;
 
     int viewingPhase;
@@ -217,8 +217,8 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
             }
         }
 
-        calendarListView = (ViewPager) findViewById(R.id.programCalendarContainer);
-        calendarListView.setOnPageChangeListener(this);
+        calendarPager = (ViewPager) findViewById(R.id.programCalendarContainer);
+        calendarPager.setOnPageChangeListener(this);
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -305,21 +305,21 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
             viewingDayOfWeek = mNewDay;
             weekOfViewingDay = viewingWeek;
             onDaySelected(viewingDayOfWeek);
-            calendarListView.postDelayed(new Runnable() {
+            calendarPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Unselects every loaded page first, then selects the day on the target week.
                     // Pages that are not currently instantiated are skipped because
                     // findViewWithTag finds nothing for them.
-                    for (int i = 0; i < calendarListView.getAdapter().getCount(); i++) {
-                        View v = calendarListView.findViewWithTag(new String(i+ ""));
+                    for (int i = 0; i < calendarPager.getAdapter().getCount(); i++) {
+                        View v = calendarPager.findViewWithTag(new String(i+ ""));
                         if (v != null && v instanceof CalendarWeekItem) {
                             ((CalendarWeekItem) v).unselectDay();
                         }
                     }
 
                     try{
-                        CalendarWeekItem v = (CalendarWeekItem) calendarListView.findViewWithTag(new String(weekOfViewingDay+ ""));
+                        CalendarWeekItem v = (CalendarWeekItem) calendarPager.findViewWithTag(new String(weekOfViewingDay+ ""));
                         if (v != null) {
                             v.selectDay(viewingDayOfWeek);
                         }
@@ -558,7 +558,7 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
                 }
             };
 
-            calendarListView.setAdapter(calendarWeekAdapter);
+            calendarPager.setAdapter(calendarWeekAdapter);
 
             // If showing the fragment fails at this point, the same work is retried on the next
             // onResume.
@@ -603,7 +603,7 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
         // The pager is moved to the viewing week only once the window has focus, after its pages
         // exist.
         if (program != null && hasFocus) {
-            calendarListView.setCurrentItem(viewingWeek);
+            calendarPager.setCurrentItem(viewingWeek);
         }
     }
 
@@ -614,7 +614,7 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
             Workout workout = Workout.workoutForDate(this, viewingDay);
             if (workout != null) {
 
-                View v = calendarListView.findViewWithTag(weekOfViewingDay + "");
+                View v = calendarPager.findViewWithTag(weekOfViewingDay + "");
                 if (v != null) {
 
                     // Looks up the icon view by the name "calendarWorkoutIcon" plus the Joda day
@@ -807,9 +807,9 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
 
         // Clears the selection on every other loaded week page. The current page keeps the day
         // that was just picked.
-        for (int i = 0; i < calendarListView.getAdapter().getCount(); i++) {
-            View v = calendarListView.findViewWithTag(i + "");
-            if (v != null && i != calendarListView.getCurrentItem() && v instanceof CalendarWeekItem) {
+        for (int i = 0; i < calendarPager.getAdapter().getCount(); i++) {
+            View v = calendarPager.findViewWithTag(i + "");
+            if (v != null && i != calendarPager.getCurrentItem() && v instanceof CalendarWeekItem) {
                 ((CalendarWeekItem) v).unselectDay();
             }
         }
