@@ -76,28 +76,28 @@ public class ProgramInfoActivity extends BridgeActivity {
 		@Override
 		public View getView(int i, View view, ViewGroup viewgroup) {
 			if(i == 0) {
-				ProgramInfoListTitleItem view2;
+				ProgramInfoListTitleItem titleItem;
 				if(view != null && view instanceof ProgramInfoListTitleItem) 
-					view2 = (ProgramInfoListTitleItem)view;
+					titleItem = (ProgramInfoListTitleItem)view;
 				else	
-					view2 =	new ProgramInfoListTitleItem(ProgramInfoActivity.this);
-				view2.programNameText.setText(program.name);
+					titleItem =	new ProgramInfoListTitleItem(ProgramInfoActivity.this);
+				titleItem.programNameText.setText(program.name);
 				
 				// Example: 1 phase gives "(1 phase)", 3 gives "(3 phases)"; 0 also gets "phases".
-				view2.phaseText.setText("(" + phases.size() + " phase" + (phases.size() > 1 ? "s" : "") + ")");
-				view2.startDateText.setText(program.startDate);
-				return view2;
+				titleItem.phaseText.setText("(" + phases.size() + " phase" + (phases.size() > 1 ? "s" : "") + ")");
+				titleItem.startDateText.setText(program.startDate);
+				return titleItem;
 			}
 			
 			Phase p = phases.get(i-1);
 			
 			
-			ProgramInfoListItem view2;
+			ProgramInfoListItem phaseItem;
 			
 			if(view != null && view instanceof ProgramInfoListItem) 
-				view2 = (ProgramInfoListItem)view;
+				phaseItem = (ProgramInfoListItem)view;
 			else
-				view2 =	new ProgramInfoListItem(ProgramInfoActivity.this);
+				phaseItem =	new ProgramInfoListItem(ProgramInfoActivity.this);
 			
 			// Throws NumberFormatException if weeks is not numeric, and a weeks value of 0 makes
 			// the next division throw.
@@ -105,22 +105,22 @@ public class ProgramInfoActivity extends BridgeActivity {
 			// Integer division rounds down: 10 workouts over 3 weeks shows 3 per week.
 			int workoutPerWeek = p.countOfAllWorkouts / weeks;
 			
-			view2.programPhaseText.setText(p.name);
+			phaseItem.programPhaseText.setText(p.name);
 			if(weeks < 2)
-				view2.programPhaseLengthText.setText(p.weeks + " week long");
+				phaseItem.programPhaseLengthText.setText(p.weeks + " week long");
 			else
-				view2.programPhaseLengthText.setText(p.weeks + " weeks long");
+				phaseItem.programPhaseLengthText.setText(p.weeks + " weeks long");
 			
 			if(workoutPerWeek < 2)
-				view2.programWorkoutsText.setText(workoutPerWeek + " workout per week");
+				phaseItem.programWorkoutsText.setText(workoutPerWeek + " workout per week");
 			else
-				view2.programWorkoutsText.setText(workoutPerWeek + " workouts per week");
+				phaseItem.programWorkoutsText.setText(workoutPerWeek + " workouts per week");
 			
-			view2.programWorkoutDurationText.setText(p.minutesPerWorkout + " minutes per workout");
+			phaseItem.programWorkoutDurationText.setText(p.minutesPerWorkout + " minutes per workout");
 			
-			view2.programPhaseInfoText.setText(p.note);
+			phaseItem.programPhaseInfoText.setText(p.note);
 			
-			return view2;
+			return phaseItem;
 		}
 
 		
