@@ -271,8 +271,8 @@ public class ExerciseSetActivity extends BridgeActivity implements ViewPager.OnP
 
         
         for (ExerciseSet es : block.getExerciseSets(this)) {
-            // Only the first set in the block can match here, because findIndex rises just on a
-            // match; the index is overwritten below in any case.
+            // findIndex rises only on a match, so a match anywhere in the block records index 0;
+            // the index is overwritten below in any case.
             if (findIndex == 0 && es._id.equals(exerciseSetId)) {
                 currentExerciseSetIndex = findIndex;
                 ++findIndex;

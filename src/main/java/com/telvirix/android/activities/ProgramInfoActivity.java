@@ -83,7 +83,7 @@ public class ProgramInfoActivity extends BridgeActivity {
 					titleItem =	new ProgramInfoListTitleItem(ProgramInfoActivity.this);
 				titleItem.programNameText.setText(program.name);
 				
-				// Example: 1 phase gives "(1 phase)", 3 gives "(3 phases)"; 0 also gets "phases".
+				// Example: 1 phase gives "(1 phase)", 3 gives "(3 phases)"; 0 also gets "phase".
 				titleItem.phaseText.setText("(" + phases.size() + " phase" + (phases.size() > 1 ? "s" : "") + ")");
 				titleItem.startDateText.setText(program.startDate);
 				return titleItem;
