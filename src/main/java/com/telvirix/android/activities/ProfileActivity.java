@@ -104,7 +104,7 @@ public class ProfileActivity extends BridgeActivity {
 							f.delete();
 						
 						if (athlete != null) {
-							File file = FileCacheUtils.getCacheFileByUrl(1, athlete.imageLink);
+							File file = FileCacheUtils.getCacheFileByUrl(FileCacheUtils.IMAGE_CACHE, athlete.imageLink);
 							if (file.exists()) file.delete();
 						}
 						
@@ -638,7 +638,7 @@ public class ProfileActivity extends BridgeActivity {
     	try {
     	    // This is the same cache file that onCreate shows first and that logout deletes, so it
     	    // replaces any earlier profile image.
-    	    photoFile = new File(getCacheDir(), "bridgeathleticprofile.jpg");
+    	    photoFile = new File(getCacheDir(), USER_IMAGE_FILE_NAME);
     	    photoFile.createNewFile();
     	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
     	    // The thumbnail is written as JPEG at quality 100; the comment about PNG does not

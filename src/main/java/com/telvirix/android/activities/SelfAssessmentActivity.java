@@ -266,7 +266,7 @@ public class SelfAssessmentActivity extends BridgeActivity {
 
 				// A stored 0 is shown as a failure, matching the value recorded for "Non-Pass".
 				// Any other value is shown as a pass.
-				if (result.valueInt == 0) {
+				if (result.valueInt == VALUE_FAIL) {
 					check.setImageResource(R.drawable.ic_delete_bigger);
 				} else {
 					check.setImageResource(R.drawable.ic_check_bigger);
@@ -435,16 +435,14 @@ public class SelfAssessmentActivity extends BridgeActivity {
 				viewHolder.mFrontValue.setText("Pass");
 				viewHolder.mFrontValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				viewHolder.mCheck.setVisibility(View.VISIBLE);
-				// A pass is recorded as 10 and a fail as 0, the same values as VALUE_PASS and
-				// VALUE_FAIL.
-				updateResult(10);
+				updateResult(VALUE_PASS);
 				break;
 			case R.id.radio_fail:
 				mSwipeListView.closeOpenedItems();
 				viewHolder.mFrontValue.setText("Non-Pass");
 				viewHolder.mFrontValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				viewHolder.mCheck.setVisibility(View.VISIBLE);
-				updateResult(0);
+				updateResult(VALUE_FAIL);
 				break;
 			}
 		}
@@ -452,9 +450,9 @@ public class SelfAssessmentActivity extends BridgeActivity {
 
 	private void showInputDialog(final ViewHolder viewHolder, String type) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
-		if ("max-time".equalsIgnoreCase(type)) {
+		if (TYPE_MAX_TIME.equalsIgnoreCase(type)) {
 			builder.setTitle(R.string.enter_time);
-		} else if ("max-reps-time".equalsIgnoreCase(type)) {
+		} else if (TYPE_MAX_REPS_TIME.equalsIgnoreCase(type)) {
 			builder.setTitle(R.string.enter_reps);
 		}
 

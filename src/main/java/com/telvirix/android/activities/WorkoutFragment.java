@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -331,12 +332,12 @@ public class WorkoutFragment extends Fragment {
 	 */
 	private void startWorkoutActivity(int blockIndex, int setIndex) {
 		Intent i = new Intent(getActivity(), WorkoutActivity.class);
-		i.putExtra("OPHASE_WORKOUT_DAY_ID_EXTRA",
+		i.putExtra(WorkoutActivity.PHASE_WORKOUT_DAY_ID_EXTRA,
 				workout.phaseWorkoutDayId.toString());
-		i.putExtra("BLOCK_INDEX_EXTRA", blockIndex);
-		i.putExtra("SET_INDEX_EXTRA", setIndex);
+		i.putExtra(WorkoutActivity.BLOCK_INDEX_EXTRA, blockIndex);
+		i.putExtra(WorkoutActivity.SET_INDEX_EXTRA, setIndex);
 		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
-		i.putExtra("VIEWING_DATE_EXTRA",
+		i.putExtra(WorkoutActivity.VIEWING_DATE_EXTRA,
 				formatter.print(viewingDate));
 		startActivity(i);
 
@@ -354,8 +355,8 @@ public class WorkoutFragment extends Fragment {
 			LocalDate viewingDate) {
 		boolean show = true;
 
-		// Joda day 7 is Sunday; moving to Monday puts it in the next week.
-		if (today.getDayOfWeek() == 7) {
+		// A Sunday is moved to Monday, which puts it in the next week.
+		if (today.getDayOfWeek() == DateTimeConstants.SUNDAY) {
 			today = today.plusDays(1);
 		}
 
