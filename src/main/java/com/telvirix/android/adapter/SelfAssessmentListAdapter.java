@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.telvirix.android.activities.SelfAssessmentActivity;
 import com.telvirix.android.api.model.AssessmentFormDataApi;
 import com.telvirix.android.api.model.AssessmentFormResponse;
 import com.telvirix.android.controller.ImageLoader;
@@ -189,8 +190,8 @@ public class SelfAssessmentListAdapter extends BaseAdapter implements View.OnCli
 			viewHolder.mFrontView.setBackgroundColor(Color.WHITE);
 			viewHolder.mThumb.setBackgroundColor(Color.BLACK);
 			viewHolder.mFrontValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow_big, 0);
-			// A parameterId equal to Integer.MAX_VALUE marks a row that shows "Skip" while active.
-			if (parameter.parameterId == Integer.MAX_VALUE) {
+			// The intro row shows "Skip" while active.
+			if (parameter.parameterId == SelfAssessmentActivity.INTRO_VIDEO_ID) {
 				viewHolder.mFrontValue.setText("Skip");
 			}
 		} else {
@@ -206,25 +207,25 @@ public class SelfAssessmentListAdapter extends BaseAdapter implements View.OnCli
 		// Each type shows exactly one input panel and hides the other two. A type outside these
 		// four leaves panel visibility as the recycled row had it.
 		String type = parameter.parameterType;
-		if ("max-time".equalsIgnoreCase(type)) {
+		if (SelfAssessmentActivity.TYPE_MAX_TIME.equalsIgnoreCase(type)) {
 			viewHolder.mValueInput.setText("0");
 			viewHolder.mValueName.setText(R.string.enter_time);
 			viewHolder.mBackValue.setVisibility(View.VISIBLE);
 			viewHolder.mBackScore.setVisibility(View.GONE);
 			viewHolder.mBackPassFail.setVisibility(View.GONE);
-		} else if ("max-reps-time".equalsIgnoreCase(type)) {
+		} else if (SelfAssessmentActivity.TYPE_MAX_REPS_TIME.equalsIgnoreCase(type)) {
 			viewHolder.mValueInput.setText("0");
 			viewHolder.mValueName.setText(R.string.enter_reps);
 			viewHolder.mBackValue.setVisibility(View.VISIBLE);
 			viewHolder.mBackScore.setVisibility(View.GONE);
 			viewHolder.mBackPassFail.setVisibility(View.GONE);
-		} else if ("pass-fail".equalsIgnoreCase(type)) {
+		} else if (SelfAssessmentActivity.TYPE_PASS_FAIL.equalsIgnoreCase(type)) {
 			viewHolder.mPass.setChecked(false);
 			viewHolder.mFail.setChecked(false);
 			viewHolder.mBackPassFail.setVisibility(View.VISIBLE);
 			viewHolder.mBackScore.setVisibility(View.GONE);
 			viewHolder.mBackValue.setVisibility(View.GONE);
-		} else if ("other".equalsIgnoreCase(type)) {
+		} else if (SelfAssessmentActivity.TYPE_OTHER.equalsIgnoreCase(type)) {
 			viewHolder.mScore1.setBackgroundColor(Color.WHITE);
 			viewHolder.mScore2.setBackgroundColor(Color.WHITE);
 			viewHolder.mScore3.setBackgroundColor(Color.WHITE);
@@ -242,16 +243,16 @@ public class SelfAssessmentListAdapter extends BaseAdapter implements View.OnCli
 				continue;
 			viewHolder.mCheck.setVisibility(View.VISIBLE);
 			viewHolder.mFrontValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			if ("max-time".equalsIgnoreCase(type)) {
+			if (SelfAssessmentActivity.TYPE_MAX_TIME.equalsIgnoreCase(type)) {
 				viewHolder.mFrontValue.setText(result.valueInt+" secs");
 				viewHolder.mValueInput.setText(result.valueInt+"");
-			} else if ("max-reps-time".equalsIgnoreCase(type)) {
+			} else if (SelfAssessmentActivity.TYPE_MAX_REPS_TIME.equalsIgnoreCase(type)) {
 				viewHolder.mFrontValue.setText(result.valueInt+" reps");
 				viewHolder.mValueInput.setText(result.valueInt+"");
-			} else if ("pass-fail".equalsIgnoreCase(type)) {
-				// For pass-fail, a stored value of exactly 10 means pass; any other value shows
+			} else if (SelfAssessmentActivity.TYPE_PASS_FAIL.equalsIgnoreCase(type)) {
+				// For pass-fail, only a stored VALUE_PASS means pass; any other value shows
 				// "Non-Pass".
-				if (result.valueInt == 10) {
+				if (result.valueInt == SelfAssessmentActivity.VALUE_PASS) {
 					viewHolder.mFrontValue.setText("Pass");
 					setRadioState(viewHolder.mPass, true);
 					setRadioState(viewHolder.mFail, false);
@@ -260,7 +261,7 @@ public class SelfAssessmentListAdapter extends BaseAdapter implements View.OnCli
 					setRadioState(viewHolder.mPass, false);
 					setRadioState(viewHolder.mFail, true);
 				}
-			} else if ("other".equalsIgnoreCase(type)) {
+			} else if (SelfAssessmentActivity.TYPE_OTHER.equalsIgnoreCase(type)) {
 				// Scores are stored doubled and shown halved with integer division. For example, 7
 				// shows 3, and values outside 2 to 11 highlight no box.
 				viewHolder.mFrontValue.setText(""+result.valueInt/2);
