@@ -141,10 +141,10 @@ public class PerformanceLogFragment extends Fragment implements
 
 					txtBodyWeight = (TextView) (item.findViewById(R.id.txt_weight));
 
-					View buttonUpWeight = (View) item
+					View buttonUpWeight = item
 							.findViewById(R.id.txt_weight_up);
 
-					View buttonDwnWeight = (View) item
+					View buttonDwnWeight = item
 							.findViewById(R.id.txt_weight_down);
 					
 					buttonUpWeight.setOnClickListener(this);
