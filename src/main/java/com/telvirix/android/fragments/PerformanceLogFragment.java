@@ -185,8 +185,6 @@ public class PerformanceLogFragment extends Fragment implements
 			}
 		}
 
-		int count = parameterResult.size();
-
 		for (AssessmentParameter result : parameterResult) {
 			View item = vg.findViewById(result.parameterId);
 			if (item != null) {
