@@ -15,7 +15,7 @@ import com.bridgeathletic.R;
  */
 public class AboutBridgeActivity extends BridgeActivity {
 	private WebView aboutWebView;
-	private class SSLTolerentWebViewClient extends WebViewClient {
+	private class StrictSslWebViewClient extends WebViewClient {
 	       @Override
 	       public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 	                // Cancelling stops the load, so a certificate error leaves the page blank
@@ -29,7 +29,7 @@ public class AboutBridgeActivity extends BridgeActivity {
 		setContentView(R.layout.activity_about_bridge);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		aboutWebView = (WebView)findViewById(R.id.aboutWebView);
-		aboutWebView.setWebViewClient(new SSLTolerentWebViewClient());
+		aboutWebView.setWebViewClient(new StrictSslWebViewClient());
 	}
 	@Override
 	protected void onStart() {

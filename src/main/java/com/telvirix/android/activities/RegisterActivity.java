@@ -28,7 +28,7 @@ public class RegisterActivity extends BridgeActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		aboutWebView = (WebView) this.findViewById(R.id.aboutWebView);
-		aboutWebView.setWebViewClient(new SSLTolerentWebViewClient());
+		aboutWebView.setWebViewClient(new StrictSslWebViewClient());
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -42,7 +42,7 @@ public class RegisterActivity extends BridgeActivity {
 						.toLowerCase(Locale.US).replace(" ", "-"));
 	}
 
-	private class SSLTolerentWebViewClient extends WebViewClient {
+	private class StrictSslWebViewClient extends WebViewClient {
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
