@@ -473,17 +473,17 @@ public class ProfileActivity extends BridgeActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case TAKE_PICTURE:
-				// getThumbnail may return null, in which case the icon is cleared and makeBitmap
+				// getThumbnail may return null, in which case the icon is cleared and saveBitmapToFile
 				// returns null, so no upload is made.
 				Bitmap bitmap = getThumbnail(fileUri);
 				profileUserIcon.setImageBitmap(bitmap);
-				uploadImageAthlete(makeBitmap(bitmap));
+				uploadImageAthlete(saveBitmapToFile(bitmap));
 				break;
 			case TAKE_GALLERY:
 				Uri uri = getImageUri(data);				
 				Bitmap bm = getThumbnail(uri);
 				profileUserIcon.setImageBitmap(bm);
-				uploadImageAthlete(makeBitmap(bm));				 
+				uploadImageAthlete(saveBitmapToFile(bm));				 
 				break;
 			}
 		}
@@ -629,7 +629,7 @@ public class ProfileActivity extends BridgeActivity {
         spiceManager.execute(request, null, -1L, new AthleteRequestListener());
     }
 
-    private File makeBitmap(Bitmap bitmap) {
+    private File saveBitmapToFile(Bitmap bitmap) {
     	if (bitmap == null) {
     		return null;
     	}
