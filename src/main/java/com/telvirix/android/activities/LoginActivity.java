@@ -193,14 +193,14 @@ public class LoginActivity extends BridgeActivity {
 			}
 
 			@Override
-			public void onRequestSuccess(LoginApiResponse Login) {
-				if (Login.status.equals("ERROR")) {
-					Toast.makeText(LoginActivity.this, Login.message, Toast.LENGTH_LONG).show();
+			public void onRequestSuccess(LoginApiResponse response) {
+				if (response.status.equals("ERROR")) {
+					Toast.makeText(LoginActivity.this, response.message, Toast.LENGTH_LONG).show();
 					mProgressHUD.dismiss();
 				}
 				else {
 					mProgressHUD.setMessage("Successfully Logged In");
-					BridgeApplication.getApplication().loggedIn(Login.token, emailTextBox.getText().toString(), passwordTextBox.getText().toString());
+					BridgeApplication.getApplication().loggedIn(response.token, emailTextBox.getText().toString(), passwordTextBox.getText().toString());
 	                
 					try {
 						Log.i(this, "Attempting to load over API Service");

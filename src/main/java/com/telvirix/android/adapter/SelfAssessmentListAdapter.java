@@ -33,8 +33,8 @@ public class SelfAssessmentListAdapter extends BaseAdapter implements View.OnCli
 
 		public void onViewClick(View v);
 	}
-	public void setCustomEventListener(CustomEventListener mOnItemClickListener) {
-		this.mCustomEventListener = mOnItemClickListener;
+	public void setCustomEventListener(CustomEventListener listener) {
+		this.mCustomEventListener = listener;
 	}
 	
 	/**
@@ -110,8 +110,8 @@ public class SelfAssessmentListAdapter extends BaseAdapter implements View.OnCli
 		ViewHolder viewHolder;
 		// The group holds parameter ids as integers, but the parameters and exercises maps are
 		// keyed by their string form, hence the + "" conversions.
-		int i = mSelfAssessmentFormResponse.Data.forms.get(0).parameterGroups.get(0).parameters.get(position);
-		AssessmentFormDataApi.Parameter parameter = mSelfAssessmentFormResponse.Data.parameters.get(i + "");
+		int id = mSelfAssessmentFormResponse.Data.forms.get(0).parameterGroups.get(0).parameters.get(position);
+		AssessmentFormDataApi.Parameter parameter = mSelfAssessmentFormResponse.Data.parameters.get(id + "");
 		AssessmentFormDataApi.Exercise exercise = mSelfAssessmentFormResponse.Data.exercises.get(parameter.exerciseId + "");
 
 		if (convertView == null) {
