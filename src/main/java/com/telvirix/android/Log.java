@@ -15,15 +15,15 @@ public final class Log {
     }
 
     public static boolean isEnabled(Object logger, Logger.Level level) {
-        return LoggerManager.getLogger((Class<?>) logger.getClass()).isEnabled(level);
+        return LoggerManager.getLogger(logger.getClass()).isEnabled(level);
     }
 
     public static void print(Object logger, Logger.Level level, String text, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).print(level, text, throwable);
+        LoggerManager.getLogger(logger.getClass()).print(level, text, throwable);
     }
 
     public static void print(Object logger, Logger.Level level, Throwable throwable, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).print(level, throwable, format, arguments);
+        LoggerManager.getLogger(logger.getClass()).print(level, throwable, format, arguments);
     }
 
     private static void sendAnalytics(String category, String action, String label, Long value) {
@@ -42,131 +42,131 @@ public final class Log {
     public static void ui(Object logger, String action, String label, Long value) {
         String category = "ui_action";
         sendAnalytics( category, action, label, value );
-        LoggerManager.getLogger((Class<?>) logger.getClass()).v("yeah");
-        LoggerManager.getLogger((Class<?>) logger.getClass()).v("%s %s %s %d", category, action, label, value);
+        LoggerManager.getLogger(logger.getClass()).v("yeah");
+        LoggerManager.getLogger(logger.getClass()).v("%s %s %s %d", category, action, label, value);
 
     }
     public static void api(Object logger, String action, String label, Long value) {
         String category = "api_action";
         sendAnalytics( category, action, label, value );
-        LoggerManager.getLogger((Class<?>) logger.getClass()).v("%s %s %s %d", category, action, label, value);
+        LoggerManager.getLogger(logger.getClass()).v("%s %s %s %d", category, action, label, value);
     }
     public static void model(Object logger, String action, String label, Long value) {
         String category = "model_action";
         sendAnalytics( category, action, label, value );
-        LoggerManager.getLogger((Class<?>) logger.getClass()).v("%s %s %s %d", category, action, label, value);
+        LoggerManager.getLogger(logger.getClass()).v("%s %s %s %d", category, action, label, value);
     }
     public static void activity(Object logger, String action, String label, Long value) {
         String category = "activity_action";
         sendAnalytics( category, action, label, value );
-        LoggerManager.getLogger((Class<?>) logger.getClass()).v("%s %s %s %d", category, action, label, value);
+        LoggerManager.getLogger(logger.getClass()).v("%s %s %s %d", category, action, label, value);
     }
     public static void pageview(Object logger, String action, String label, Long value) {
         String category = "pageview_action";
         sendAnalytics( category, action, label, value );
-        LoggerManager.getLogger((Class<?>) logger.getClass()).v("%s %s %s %d", category, action, label, value);
+        LoggerManager.getLogger(logger.getClass()).v("%s %s %s %d", category, action, label, value);
     }
 
 
     public static void v(Object logger, String text, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).v(text, throwable);
+        LoggerManager.getLogger(logger.getClass()).v(text, throwable);
     }
 
     public static void d(Object logger, String text, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).d(text, throwable);
+        LoggerManager.getLogger(logger.getClass()).d(text, throwable);
     }
 
     public static void i(Object logger, String text, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).i(text, throwable);
+        LoggerManager.getLogger(logger.getClass()).i(text, throwable);
     }
 
     public static void w(Object logger, String text, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).w(text, throwable);
+        LoggerManager.getLogger(logger.getClass()).w(text, throwable);
     }
 
     public static void e(Object logger, String text, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).e(text, throwable);
+        LoggerManager.getLogger(logger.getClass()).e(text, throwable);
     }
 
     public static void a(Object logger, String text, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).a(text, throwable);
+        LoggerManager.getLogger(logger.getClass()).a(text, throwable);
     }
 
     public static void v(Object logger, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).v(throwable);
+        LoggerManager.getLogger(logger.getClass()).v(throwable);
     }
 
     public static void d(Object logger, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).d(throwable);
+        LoggerManager.getLogger(logger.getClass()).d(throwable);
     }
 
     public static void i(Object logger, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).i(throwable);
+        LoggerManager.getLogger(logger.getClass()).i(throwable);
     }
 
     public static void w(Object logger, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).w(throwable);
+        LoggerManager.getLogger(logger.getClass()).w(throwable);
     }
 
     public static void e(Object logger, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).e(throwable);
+        LoggerManager.getLogger(logger.getClass()).e(throwable);
     }
 
     public static void a(Object logger, Throwable throwable) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).a(throwable);
+        LoggerManager.getLogger(logger.getClass()).a(throwable);
 
     }
 
     public static void v(Object logger, Throwable throwable, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).v(throwable, format, arguments);
+        LoggerManager.getLogger(logger.getClass()).v(throwable, format, arguments);
     }
 
     public static void d(Object logger, Throwable throwable, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).d(throwable, format, arguments);
+        LoggerManager.getLogger(logger.getClass()).d(throwable, format, arguments);
     }
 
     public static void i(Object logger, Throwable throwable, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).i(throwable, format, arguments);
+        LoggerManager.getLogger(logger.getClass()).i(throwable, format, arguments);
     }
 
     public static void w(Object logger, Throwable throwable, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).w(throwable, format, arguments);
+        LoggerManager.getLogger(logger.getClass()).w(throwable, format, arguments);
     }
 
     public static void e(Object logger, Throwable throwable, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).e(throwable, format, arguments);
+        LoggerManager.getLogger(logger.getClass()).e(throwable, format, arguments);
     }
 
     public static void a(Object logger, Throwable throwable, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).a(throwable, format, arguments);
+        LoggerManager.getLogger(logger.getClass()).a(throwable, format, arguments);
     }
 
     public static void v(Object logger, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).v(format, arguments);
+        LoggerManager.getLogger(logger.getClass()).v(format, arguments);
     }
 
     public static void d(Object logger, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).d(format, arguments);
+        LoggerManager.getLogger(logger.getClass()).d(format, arguments);
     }
 
     public static void i(Object logger, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).i(format, arguments);
+        LoggerManager.getLogger(logger.getClass()).i(format, arguments);
     }
 
     public static void w(Object logger, String format, Object... arguments) {
         String category = "warning";
         sendAnalytics( category, category, format, null );
-        LoggerManager.getLogger((Class<?>) logger.getClass()).w(format, arguments);
+        LoggerManager.getLogger(logger.getClass()).w(format, arguments);
     }
 
     public static void e(Object logger, String format, Object... arguments) {
         String category = "error";
         sendAnalytics( category, category, format, null );
-        LoggerManager.getLogger((Class<?>) logger.getClass()).e(format, arguments);
+        LoggerManager.getLogger(logger.getClass()).e(format, arguments);
     }
 
     public static void a(Object logger, String format, Object... arguments) {
-        LoggerManager.getLogger((Class<?>) logger.getClass()).a(format, arguments);
+        LoggerManager.getLogger(logger.getClass()).a(format, arguments);
     }
 
 
