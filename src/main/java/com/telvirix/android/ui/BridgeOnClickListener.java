@@ -18,7 +18,7 @@ public abstract class BridgeOnClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        Log.ui(this, "button_click", tag,null);
+        Log.ui(this, Log.BUTTON_CLICK_ACTION, tag,null);
         onBridgeClick(v);
     }
 
