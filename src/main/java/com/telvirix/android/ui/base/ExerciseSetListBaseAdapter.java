@@ -117,7 +117,7 @@ public abstract class ExerciseSetListBaseAdapter
 		while(keys.hasNext()) {
 			String key = keys.next();
 			List<ExerciseSet> l = setExerciseSets.get(key);
-			Boolean isComplete = true;
+			boolean isComplete = true;
 			for (ExerciseSet es : l) {
 				ExerciseSetResult result = getResult(es);
 				if (result.completed == 0) {
@@ -131,10 +131,10 @@ public abstract class ExerciseSetListBaseAdapter
 			if (Integer.valueOf(key) > keySet.size()) {
 				// why is setNumber greater than the number of keys?
 				Log.w(this, "Bad Data in API, setNumber: " + key + " with only " + keySet.size() + " sets ");
-				completedSets[keySet.size()-1] = isComplete == true ? 1 : 0;
+				completedSets[keySet.size()-1] = isComplete ? 1 : 0;
 			}
 			else {
-				completedSets[Integer.valueOf(key)-1] = isComplete == true ? 1 : 0;
+				completedSets[Integer.valueOf(key)-1] = isComplete ? 1 : 0;
 			}
 		}
 	}
@@ -153,7 +153,7 @@ public abstract class ExerciseSetListBaseAdapter
 		{
 			isComplete = completedSets[setNumber - 1];			
 		}
-		return isComplete == 1 ? true : false;
+		return isComplete == 1;
 	}
 
 	public int getCount() {
@@ -503,7 +503,7 @@ public abstract class ExerciseSetListBaseAdapter
 					
 					// Was the whole set complete before this exercise is unchecked?
 					List<ExerciseSet> l = setExerciseSets.get(exerciseSet.setNumber.toString());
-					Boolean isLastOne = true;
+					boolean isLastOne = true;
 					for (ExerciseSet es : l) {
 						ExerciseSetResult result = getResult(es);
 						if (result.completed == 0) {
@@ -532,7 +532,7 @@ public abstract class ExerciseSetListBaseAdapter
 					{
 						completedSets[setNumber-1] = 0;
 					}
-					if (isLastOne == true)
+					if (isLastOne)
 					{
 						listener.exerciseSetNotCompleted(position, exerciseSet.setNumber.toString());
 					}
@@ -547,7 +547,7 @@ public abstract class ExerciseSetListBaseAdapter
 					completed[position] = 1;
 					
 					// Are all exercises in this set completed
-					Boolean allComplete = true;
+					boolean allComplete = true;
 					List<ExerciseSet> l = setExerciseSets.get(exerciseSet.setNumber.toString());
 					for (ExerciseSet es : l) {
 						ExerciseSetResult result = getResult(es);
@@ -570,7 +570,7 @@ public abstract class ExerciseSetListBaseAdapter
 					}
 
 					// Are all exercises in the block completed?
-					Boolean blockAllComplete = true;
+					boolean blockAllComplete = true;
 					// Block completion is taken from completed[], which covers every exercise in
 					// this adapter.
 					for (int i = 0; i < getCount(); i++) {
