@@ -101,13 +101,13 @@ public abstract class ExerciseSetListBaseAdapter
 			ExerciseSet	exerciseSet = (ExerciseSet) getItem(i);
 			ExerciseSetResult result = getResult(exerciseSet);
 			completed[i] = result.completed;
-			ArrayList<ExerciseSet> l = setExerciseSets.get(exerciseSet.setNumber.toString());
-			if (l == null)
+			ArrayList<ExerciseSet> group = setExerciseSets.get(exerciseSet.setNumber.toString());
+			if (group == null)
 			{
-				l = new ArrayList<ExerciseSet>();
-				setExerciseSets.put(exerciseSet.setNumber.toString(), l);
+				group = new ArrayList<ExerciseSet>();
+				setExerciseSets.put(exerciseSet.setNumber.toString(), group);
 			}
-			l.add(exerciseSet);
+			group.add(exerciseSet);
 		}
 		
 		// compute which sets are completed based on the exercises in that set
@@ -116,9 +116,9 @@ public abstract class ExerciseSetListBaseAdapter
 		completedSets = new Integer[keySet.size()];
 		while(keys.hasNext()) {
 			String key = keys.next();
-			List<ExerciseSet> l = setExerciseSets.get(key);
+			List<ExerciseSet> group = setExerciseSets.get(key);
 			boolean isComplete = true;
-			for (ExerciseSet es : l) {
+			for (ExerciseSet es : group) {
 				ExerciseSetResult result = getResult(es);
 				if (result.completed == 0) {
 					isComplete = false;
@@ -502,9 +502,9 @@ public abstract class ExerciseSetListBaseAdapter
 					decreaseCompletedSetsCount();
 					
 					// Was the whole set complete before this exercise is unchecked?
-					List<ExerciseSet> l = setExerciseSets.get(exerciseSet.setNumber.toString());
+					List<ExerciseSet> group = setExerciseSets.get(exerciseSet.setNumber.toString());
 					boolean isLastOne = true;
-					for (ExerciseSet es : l) {
+					for (ExerciseSet es : group) {
 						ExerciseSetResult result = getResult(es);
 						if (result.completed == 0) {
 							isLastOne = false;
@@ -548,8 +548,8 @@ public abstract class ExerciseSetListBaseAdapter
 					
 					// Are all exercises in this set completed
 					boolean allComplete = true;
-					List<ExerciseSet> l = setExerciseSets.get(exerciseSet.setNumber.toString());
-					for (ExerciseSet es : l) {
+					List<ExerciseSet> group = setExerciseSets.get(exerciseSet.setNumber.toString());
+					for (ExerciseSet es : group) {
 						ExerciseSetResult result = getResult(es);
 						if (result.completed == 0) {
 							allComplete = false;
