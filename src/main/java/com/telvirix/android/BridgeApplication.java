@@ -351,8 +351,8 @@ public class BridgeApplication extends Application {
 
         LocalDate todayDate = new LocalDate();
 
-        String todayDateString = settings.getString( PERFORMANCE_LOG_COMPLETE_DATE, "");
-        if ( todayDateString.equalsIgnoreCase( pattern.print(todayDate.toDateTimeAtStartOfDay()) ) ) {
+        String completeDateString = settings.getString( PERFORMANCE_LOG_COMPLETE_DATE, "");
+        if ( completeDateString.equalsIgnoreCase( pattern.print(todayDate.toDateTimeAtStartOfDay()) ) ) {
             return settings.getBoolean(PERFORMANCE_LOG_COMPLETE_DATE_STATUS,false);
         } else {
             return false;
