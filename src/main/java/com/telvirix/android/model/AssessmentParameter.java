@@ -171,8 +171,8 @@ public class AssessmentParameter extends BaseModel {
 		List<AssessmentParameter> parameters = new ArrayList<AssessmentParameter>();
 		if (c.getCount() > 0) {
 			while (c.moveToNext()) {
-				AssessmentParameter comment = new AssessmentParameter(c);
-				parameters.add(comment);
+				AssessmentParameter parameter = new AssessmentParameter(c);
+				parameters.add(parameter);
 			}
 		}
 		c.close();

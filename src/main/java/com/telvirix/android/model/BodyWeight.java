@@ -105,8 +105,8 @@ public class BodyWeight extends BaseModel {
 		List<BodyWeight> bodyWeights = new ArrayList<BodyWeight>();
 		if (c.getCount() > 0) {
 			while (c.moveToNext()) {
-				BodyWeight comment = new BodyWeight(c);
-				bodyWeights.add(comment);
+				BodyWeight bodyWeight = new BodyWeight(c);
+				bodyWeights.add(bodyWeight);
 			}
 		}
 		c.close();
