@@ -42,7 +42,7 @@ public class Phase extends BaseModel {
      * Loads one phase by id. Throws PhaseNotFoundException when no row matches. If more than one
      * row matches, only the first is used.
      */
-    public static Phase fetchWorkout(Integer phaseId, Context context) throws PhaseNotFoundException {
+    public static Phase fetchPhase(Integer phaseId, Context context) throws PhaseNotFoundException {
         Uri phaseUri = ContentUris.withAppendedId(ProgramProvider.PHASE_CONTENT_URI, phaseId);
 
         Cursor c = context.getContentResolver().query(phaseUri, null, null, null, null);

@@ -165,7 +165,7 @@ public class Workout extends BaseModel {
     }
 
     public Phase getPhase(Context context) throws PhaseNotFoundException {
-        return Phase.fetchWorkout(phaseId, context);
+        return Phase.fetchPhase(phaseId, context);
     }
 
     /**
