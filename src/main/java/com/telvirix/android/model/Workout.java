@@ -7,6 +7,7 @@ import android.content.CursorLoader;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.telvirix.android.database.WorkoutsContract;
 import com.telvirix.android.exceptions.PhaseNotFoundException;
 import com.telvirix.android.model.base.BaseModel;
 import com.telvirix.android.provider.ProgramProvider;
@@ -40,7 +41,7 @@ public class Workout extends BaseModel {
      * A new workout starts as not started; markStarted sets startedStatus to 1.
      */
     public Workout() {
-        startedStatus = 0;
+        startedStatus = WorkoutsContract.STATUS_NOT_STARTED;
     }
 
     protected Workout(Cursor c) {
@@ -173,7 +174,7 @@ public class Workout extends BaseModel {
      * count.
      */
     public int markStarted(Context context) {
-        startedStatus = 1;
+        startedStatus = WorkoutsContract.STATUS_STARTED;
         return update(context);
     }
     public int setCompletedSetsCount(Context context, int count) {
