@@ -32,7 +32,7 @@ public class ExerciseSetResult extends BaseModel{
     /**
      * Default 0 is written on insert unless a sync status is set first.
      */
-    public Integer syncStatus = 0;
+    public Integer syncStatus = ExerciseSetResultsContract.SYNC_STATUS_NEEDS_SYNC;
     public String time = "0";
     public String weight = "0";
     public String measureSystem = "";
