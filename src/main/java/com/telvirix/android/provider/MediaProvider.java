@@ -40,8 +40,9 @@ public class MediaProvider extends ContentProvider {
     public final static Uri MEDIA_CONTENT_URI = Uri.parse(AUTHORITY_CONTENT_URI + MEDIAS_PATH);
 
     /**
-     * Built from the pattern with a literal "#", so this exact URI is only useful as a delete
-     * target and matches no registered pattern.
+     * Built from the pattern with a literal "#", which Uri reads as the start of an empty fragment:
+     * this exact URI has the path of EXERCISE_IMAGE_PATH and matches EXERCISE_IMAGE, and an id
+     * appended to it gives an EXERCISE_IMAGES URI.
      */
     public final static Uri EXERCISE_IMAGES_URI = Uri.parse(AUTHORITY_CONTENT_URI + EXERCISE_IMAGES_PATH);
     public final static Uri EXERCISE_IMAGE_ASSOCIATION_URI = Uri.parse(AUTHORITY_CONTENT_URI + EXERCISE_IMAGE_PATH);
