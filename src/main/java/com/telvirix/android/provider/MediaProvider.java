@@ -207,7 +207,6 @@ public class MediaProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
 
-        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         // Only single images can be updated; selection and selectionArgs are ignored and the id
         // comes from the path.
         int uriType = sURIMatcher.match(uri);
