@@ -68,7 +68,7 @@ public class Program extends BaseModel {
 
         Cursor c = context.getContentResolver().query(contentUri, null, null, null, null);
 
-        // Phases come back in provider order, since no sort order is passed here.
+        // No sort order is passed here, so the provider returns the phases sorted by position.
         while (c.moveToNext()) {
             Phase phase = new Phase(c);
             phases.add(phase);
