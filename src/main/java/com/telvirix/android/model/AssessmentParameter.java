@@ -76,7 +76,7 @@ public class AssessmentParameter extends BaseModel {
 	 *            the ctx
 	 */
 	public static void clearSyncedRecords(Context ctx) {
-		ctx.getContentResolver().delete(ProgramProvider.ASSESSMENT_PARAMETER_RESULTS_PATH_CONTENT_URI,
+		ctx.getContentResolver().delete(ProgramProvider.ASSESSMENT_PARAMETER_RESULTS_CONTENT_URI,
 				"sync_status= 1", null);
 	}
 
@@ -111,7 +111,7 @@ public class AssessmentParameter extends BaseModel {
 			String endDate) {
 
 		final Cursor c = context.getContentResolver().query(
-				ProgramProvider.ASSESSMENT_PARAMETER_RESULTS_PATH_CONTENT_URI,
+				ProgramProvider.ASSESSMENT_PARAMETER_RESULTS_CONTENT_URI,
 				null,
 				"form_id = ? AND date > ? AND date < ?",
 				new String[] { strFormId, startDate, endDate }, null);
@@ -139,7 +139,7 @@ public class AssessmentParameter extends BaseModel {
 	public static List<AssessmentParameter> getAssessmentResult(Context context, String strFormId) {
 
 		final Cursor c = context.getContentResolver().query(
-				ProgramProvider.ASSESSMENT_PARAMETER_RESULTS_PATH_CONTENT_URI, null,
+				ProgramProvider.ASSESSMENT_PARAMETER_RESULTS_CONTENT_URI, null,
 				"form_id = ?", new String[] { strFormId }, null);
 
 		ArrayList<AssessmentParameter> result = new ArrayList<AssessmentParameter>();
@@ -163,7 +163,7 @@ public class AssessmentParameter extends BaseModel {
 	public static List<AssessmentParameter> getUnsyncedAssessmentParameters(Context context) {
 
 		Cursor c = context.getContentResolver().query(
-				ProgramProvider.ASSESSMENT_PARAMETER_RESULTS_PATH_CONTENT_URI,
+				ProgramProvider.ASSESSMENT_PARAMETER_RESULTS_CONTENT_URI,
 				null,
 				"sync_status = ?",
 				new String[] { String.valueOf(0)}, null);
@@ -188,7 +188,7 @@ public class AssessmentParameter extends BaseModel {
 	 */
 	public Uri insert(Context context) {
 		Uri uri = context.getContentResolver().insert(
-				ProgramProvider.ASSESSMENT_PARAMETER_RESULTS_PATH_CONTENT_URI, getContentValues());
+				ProgramProvider.ASSESSMENT_PARAMETER_RESULTS_CONTENT_URI, getContentValues());
 
 		return uri;
 	}
@@ -202,7 +202,7 @@ public class AssessmentParameter extends BaseModel {
 	 */
 	public int update(Context context) {
 		int rval = context.getContentResolver().update(
-				ContentUris.withAppendedId(ProgramProvider.ASSESSMENT_PARAMETER_RESULT_PATH_CONTENT_URI, _id),
+				ContentUris.withAppendedId(ProgramProvider.ASSESSMENT_PARAMETER_RESULT_CONTENT_URI, _id),
 				getContentValues(), null, null);
 		return rval;
 	}
