@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.telvirix.android.BridgeApplication;
 import com.telvirix.android.Log;
 import com.telvirix.android.activities.base.BridgeActivity;
+import com.telvirix.android.api.BridgeApi;
 import com.telvirix.android.api.LoginRequest;
 import com.telvirix.android.api.OrganizationConfigRequest;
 import com.telvirix.android.api.PasswordRecoveryRequest;
@@ -138,7 +139,7 @@ public class LoginActivity extends BridgeActivity {
 			}
 			@Override
 			public void onRequestSuccess(ProgramApiResponse response) {
-				if (response.status.equals("ERROR"))
+				if (response.status.equals(BridgeApi.STATUS_ERROR))
 					Toast.makeText(LoginActivity.this, response.message, Toast.LENGTH_LONG).show();
 			}
 		}
@@ -194,7 +195,7 @@ public class LoginActivity extends BridgeActivity {
 
 			@Override
 			public void onRequestSuccess(LoginApiResponse response) {
-				if (response.status.equals("ERROR")) {
+				if (response.status.equals(BridgeApi.STATUS_ERROR)) {
 					Toast.makeText(LoginActivity.this, response.message, Toast.LENGTH_LONG).show();
 					mProgressHUD.dismiss();
 				}

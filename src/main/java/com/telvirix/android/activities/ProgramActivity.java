@@ -186,7 +186,7 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
             userFullName.setText(athlete.fullName);
             // If a cached profile picture exists, onResume shows it. Otherwise the picture is
             // fetched from the athlete's link.
-            File f = new File(getCacheDir(), "bridgeathleticprofile.jpg");
+            File f = new File(getCacheDir(), ProfileActivity.USER_IMAGE_FILE_NAME);
             if(!f.exists()) {
                 ImageLoader imageLoader = ImageLoader.getInstance(ProgramActivity.this);
                 imageLoader.loadImage(athlete.imageLink, userImage, -1, -1, 0);
@@ -288,7 +288,7 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
     @Override
     protected void onResume() {
         super.onResume();
-        File f = new File(getCacheDir(), "bridgeathleticprofile.jpg");
+        File f = new File(getCacheDir(), ProfileActivity.USER_IMAGE_FILE_NAME);
         if(f.exists()) {
             // Clearing the image first makes ImageView reload the file, even though its URI is
             // unchanged.

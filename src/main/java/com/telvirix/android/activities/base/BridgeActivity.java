@@ -15,49 +15,49 @@ public class BridgeActivity extends RobospiceActivity {
 		super.onStart();
 		// Each log call runs after the super call, so the entry is written only once the framework
 		// callback has returned without throwing.
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onStart", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onStart", null);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onStop", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onStop", null);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onCreate", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onCreate", null);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onDestroy", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onDestroy", null);
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onLowMemory", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onLowMemory", null);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onPause", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onPause", null);
 	}
 
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onPostResume", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onPostResume", null);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onResume", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onResume", null);
 	}
 
 	@Override
@@ -65,19 +65,19 @@ public class BridgeActivity extends RobospiceActivity {
 		super.onSaveInstanceState(outState);
 		// This fires only when the system saves state, so it is logged separately from onPause and
 		// onStop.
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onSaveInstanceState", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onSaveInstanceState", null);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onRestoreInstanceState", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onRestoreInstanceState", null);
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Log.activity(this, "activity_lifecycle", this.getClass().toString() + " : onRestart", null);
+		Log.activity(this, Log.ACTIVITY_LIFECYCLE, this.getClass().toString() + " : onRestart", null);
 	}
 	
 	@Override
