@@ -1199,16 +1199,16 @@ public class BridgeApiService extends Service
 				}
 
 				@Override
-				public void onRequestSuccess(LoginApiResponse Login) 
+				public void onRequestSuccess(LoginApiResponse response) 
 				{
 					isRelogining = false;
-					if (Login.status.equals(BridgeApi.STATUS_ERROR))
+					if (response.status.equals(BridgeApi.STATUS_ERROR))
 					{
-						Toast.makeText(BridgeApiService.this, "Relogin due to bad token failed\n" + Login.message, Toast.LENGTH_LONG).show();
+						Toast.makeText(BridgeApiService.this, "Relogin due to bad token failed\n" + response.message, Toast.LENGTH_LONG).show();
 					}
 					else
 					{
-						BridgeApplication.getApplication().loggedIn(Login.token, userName, passWord);
+						BridgeApplication.getApplication().loggedIn(response.token, userName, passWord);
 						isHasJustRelogin = true;
 						
 						Intent intent = new Intent(RELOGIN_SUCCESS_BROADCOAST_MESSAGE);
