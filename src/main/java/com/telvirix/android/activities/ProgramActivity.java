@@ -312,14 +312,14 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
                     // Pages that are not currently instantiated are skipped because
                     // findViewWithTag finds nothing for them.
                     for (int i = 0; i < calendarPager.getAdapter().getCount(); i++) {
-                        View v = calendarPager.findViewWithTag(new String(i+ ""));
+                        View v = calendarPager.findViewWithTag(i + "");
                         if (v != null && v instanceof CalendarWeekItem) {
                             ((CalendarWeekItem) v).unselectDay();
                         }
                     }
 
                     try{
-                        CalendarWeekItem v = (CalendarWeekItem) calendarPager.findViewWithTag(new String(weekOfViewingDay+ ""));
+                        CalendarWeekItem v = (CalendarWeekItem) calendarPager.findViewWithTag(weekOfViewingDay + "");
                         if (v != null) {
                             v.selectDay(viewingDayOfWeek);
                         }
@@ -536,7 +536,7 @@ public class ProgramActivity extends BridgeActivity implements CalendarWeekItemL
                     }
                     // The tag is the week index as a string. findViewWithTag lookups elsewhere
                     // depend on this format, so it must be kept in step with them.
-                    calendarWeekView.setTag(new String(position + ""));
+                    calendarWeekView.setTag(position + "");
 
                     container.addView(calendarWeekView);
                     return calendarWeekView;
